@@ -1,0 +1,421 @@
+package com.renberen.cmdproc;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import javax.swing.JOptionPane;
+
+/*
+ =============================================================================
+
+ Multi Channel Command Processor Class.
+
+ =============================================================================
+ */
+
+
+public class MultiChannelProcessor implements Runnable
+{
+   
+    /**
+     * Every reader takes a toArray snapshot and iterates over that copy, while the monitor thread
+     * reads alongside callers that add.
+     */
+    ArrayList<ChannelCommander> ChannelBuffer = new ArrayList(50);
+
+    private String SelChannelName = null;
+    
+    /**
+     * Only stored and returned here.
+     */
+    private boolean fCmdLock = false;
+    
+    private SimTerminal pTerminal;
+    
+    private Thread LockMonitor;
+    
+    private static final int LOCK_MONITOR_SLEEP = 5000; // ms
+    
+    private static final String URI_SCHEME = "http://";
+	
+    /**
+     * The lock monitor starts at once, before any channel exists.
+     */
+    public MultiChannelProcessor(SimTerminal Terminal){
+        
+        pTerminal = Terminal;
+        
+        LockMonitor = new Thread(this,"LockMonitor");
+        
+        LockMonitor.start();
+        
+    }
+    
+    public boolean SetupMCProcessor(String aProperty,String aCnctStr){
+        
+        String Key;
+        
+        boolean fSuccess = true;
+        
+        Properties LocalBuffer = new Properties();
+
+        try {
+            
+            LocalBuffer.load(new FileInputStream(aProperty));
+            
+            Enumeration menum = LocalBuffer.keys();
+ 
+            while (menum.hasMoreElements()) {
+                
+                Key = (String) menum.nextElement();
+                
+                CreateChannel(Key,URI_SCHEME + LocalBuffer.get(Key) + aCnctStr);
+                
+            }
+            
+        }
+        catch(Exception e){
+            
+           JOptionPane.showMessageDialog(null,
+                    "Cannot create a channel: " + e.getMessage(),
+                    " Fatal Error", JOptionPane.ERROR_MESSAGE);
+           
+           fSuccess = false;
+           
+        }
+        
+        return fSuccess;
+	  
+    }
+    
+    public void SetConnectionTestEnabled(boolean bEnable){
+        
+        ChannelCommander.SetConnectionTestEnabled(bEnable);
+        
+    }
+    
+    
+    /**
+     * Picks the first connected channel in creation order. The selection is left unchanged if none
+     * is connected.
+     */
+    public boolean ChooseSelectedChannel(){
+        
+        boolean bFound = false;
+      
+        ChannelCommander[] SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+	
+        int i;
+        
+        for(i = 0 ; i < SortBuffer.length ; i++) {
+
+            if(SortBuffer[i].IsChannelConnected()){ // Pick up connected channel
+                
+                SelChannelName = SortBuffer[i].GetChannelName();
+                
+                bFound = true;
+                
+                break;
+                
+            }
+        }
+
+        return bFound;
+    }
+    
+    /**
+     * Adds the channel only if its thread started; returns false otherwise.
+     */
+    public boolean CreateChannel(String aChannelName,String aHostVector){
+        
+	boolean fSuccess = false;
+	
+        boolean fExistVector = false;
+	
+        String OldHost = null;
+        
+        int i;
+
+        ChannelCommander[] SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+
+        for(i = 0 ; i < SortBuffer.length ; i++){ // Check if vector already exist in current configuration
+            
+            OldHost = SortBuffer[i].GetChannelURL();
+            
+            if(OldHost.equals(aHostVector)){
+                
+                fExistVector = true;
+                
+                break;
+                
+            }
+        }
+        
+        if(!fExistVector){
+            
+            ChannelCommander NewChannel = new ChannelCommander(aChannelName,aHostVector,pTerminal);
+            
+            if(NewChannel.IsChannelRunning()){ // Thread success
+                
+                ChannelBuffer.add(NewChannel);
+		
+                fSuccess = true;
+		
+            }
+        }
+        
+        return fSuccess;
+	
+    }
+	
+    /**
+     * Every 5 s, each channel found locked is checked again up to 40 times, 5 ms apart. Only a
+     * channel still locked after about 200 ms is reset.
+     */
+    public void run(){    
+            
+        Thread Me; 
+    	ChannelCommander[] SortBufferX;
+        
+        try {
+            
+            Me = LockMonitor;
+        	
+            while(!Thread.interrupted()){ // Check all resources locks
+            	
+        	SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+		
+		for(int ix = 0 ; ix < SortBufferX.length ; ix++){ 
+		    
+            if(SortBufferX[ix].IsChannelLocked()){ // Validate lock condition
+		    	
+		     	boolean fLock = true;
+		     		
+		    	for(int i = 0 ; i < 40 ; i++) { // allow to settle 
+		    		
+                   Me.sleep(5);
+                   
+                   if(!SortBufferX[ix].IsChannelLocked()){
+		 	 		  
+                     fLock = false;
+                     break;
+		
+                   }
+		        }
+		    	
+                if(fLock){
+                    if(!SortBufferX[ix].ChannelReset()){
+            		  System.out.println("Fatal error: Cannot reload a blocked channel" + 
+            			                    SortBufferX[ix].GetChannelName());
+		  	      }
+		    	  else {
+		    	      System.out.println("Blocked channel detected: " +
+                                SortBufferX[ix].GetChannelName() +
+                                " Reloaded.");
+		    	      
+		    	  }
+		         }
+
+		     }
+
+		   }
+               
+               Me.sleep(LOCK_MONITOR_SLEEP);
+            
+            }
+
+        }
+	catch(InterruptedException iEx) {
+	}
+        
+    }
+	
+    public boolean GetLock(){
+                       
+	return fCmdLock;
+
+    }
+	
+    public void SetLock(boolean bLock){
+		
+	fCmdLock = bLock;
+		
+    }
+
+    /**
+     * Values are host names only, without scheme, port or path, because GetChannelURL returns
+     * URL.getHost.
+     */
+    public boolean SaveChannelList(String aFilename){
+        
+        boolean fSuccess = true;
+	    ChannelCommander[] SortBufferX;
+        
+        try {
+			
+            Properties ChannelProperties = new Properties();
+			
+            SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+			
+            for(int i = 0 ; i < SortBufferX.length ; i++) {
+                
+                ChannelProperties.put(SortBufferX[i].GetChannelName(),SortBufferX[i].GetChannelURL());
+				
+            }
+			
+            ChannelProperties.store(new FileOutputStream(aFilename),"DGy network");
+		
+        }
+        catch(Exception e){
+		
+            fSuccess = false;
+		
+        }
+        
+        return fSuccess;
+   
+    }
+
+    public ChannelCommander[] GetChannelList(){
+        
+        ChannelCommander[] SortBuffer;
+        
+	    SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+
+        return SortBuffer;
+	  
+    }
+
+    /**
+     * Returns name and host of the selected channel, or two nulls if no channel has that name.
+     */
+    public String[] GetSelChannelAttributes(){
+        
+	String[] Attributes = new String[2];
+      
+	ChannelCommander[] SortBufferX;
+      
+    int i;
+
+    SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+
+    for(i = 0 ; i < SortBufferX.length ; i++) {
+        
+        if(SortBufferX[i].GetChannelName().equals(SelChannelName)){
+            
+            Attributes[0] = SortBufferX[i].GetChannelName();
+            Attributes[1] = SortBufferX[i].GetChannelURL();
+            
+            break;
+            
+        }
+      }
+    
+      return Attributes;
+	  
+    }
+
+    public boolean SetSelChannel(String aChannelName){
+        
+      boolean fSuccess = false;
+	    ChannelCommander[] SortBufferX;
+      
+      int i;
+        
+      SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+      
+      for(i = 0 ; i < SortBufferX.length ; i++) {
+        
+            if(SortBufferX[i].GetChannelName().equals(aChannelName)){
+                
+                SelChannelName = aChannelName;
+                
+                fSuccess = true;
+                
+                break;
+                
+            }
+      }
+		
+      return fSuccess;
+		
+    }
+
+    /**
+     * All channels are queued first so they post in parallel; replies are then collected in list
+     * order, each call blocking. Channels that refused the command are skipped. Returns the
+     * selected channel's reply, or null.
+     */
+    public String MCCmdExecute(Properties CmdFromFile){
+        
+        int i;
+        ChannelCommander[] SortBuffer;
+        boolean[] fChannelOk;
+        
+        String [] logstr;
+        String ResponseForMain = null;
+        
+        SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+        
+        fChannelOk = new boolean[SortBuffer.length];
+        
+        for(i = 0 ; i < SortBuffer.length ; i++) { // Send command buffer to all connected channels
+            
+            // False when the channel is disconnected, disabled or still busy with an earlier
+            // command.
+            fChannelOk[i] = SortBuffer[i].SetBufferToSend(CmdFromFile);
+          
+        }
+
+        for(i = 0 ; i < SortBuffer.length ; i++){ // Write response to terminal
+            
+            if(fChannelOk[i]){ // Writer respond has to collect 
+                
+                String rr = SortBuffer[i].GetResponse();
+                
+                if(pTerminal != null){ // Log Terminal exist
+                    
+                    if (rr == null){
+                      
+                        pTerminal.AddLogText( "*** " + SortBuffer[i].GetChannelName()
+                            + ": invalid response");
+                      
+                    }
+                    else {
+                        
+                      logstr = rr.split(";");
+                      
+                      if(logstr != null){
+                          
+                        if(logstr.length >= 2){
+                        
+                            pTerminal.AddLogText( "*** " + SortBuffer[i].GetChannelName() +
+                                ": \n" + logstr[1] + "\n");
+                            
+                        }
+                        else {
+                            
+                            pTerminal.AddLogText( "# internal error");
+                            
+                        }
+                      }
+                    }
+                }
+                
+                if(SortBuffer[i].GetChannelName().equals(SelChannelName)){ // Main channel detection
+                    
+                  ResponseForMain = rr;
+                  
+                }
+   
+            }
+        }
+        
+        return ResponseForMain;
+        
+    }
+   
+}
