@@ -140,6 +140,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
     JButton TLAddBtn = new JButton();
     JButton TLResetBtn = new JButton();
     private boolean fFrmwSecondFile;
+    private boolean fFrmwRunFailed; //An address of the current firmware run failed
     private Class BLClass;
     private String ImgFolder;
     JLabel jLabel4 = new JLabel();
@@ -575,10 +576,10 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                         if (IPAddressList.IncTransIndex()) {
                             boolean frc;
 
-                            // The firmware update takes two Start presses. The first run sends the
-                            // archive with DGyFrmwUpdateInfo. After a success, the flag switches
-                            // later items to DGyFPGAUpdateInfo until a failure or a second-step
-                            // success clears it.
+                            // The firmware update takes two Start presses, each run sending one
+                            // step to every address: the archive with DGyFrmwUpdateInfo, then, after
+                            // a first run in which every address succeeded, the FPGA file with
+                            // DGyFPGAUpdateInfo.
                             if (!fFrmwSecondFile) {
                                 frc = MitaNorClient.FirmwareUpdateProcessor(IPAddressList.GetCurrentItem(),
                                                                            FmwSrcBox.getText().trim(),
@@ -590,27 +591,29 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                                                                            FmwSrcBox.getText().trim(),
                                                                            new DGyFPGAUpdateInfo(),
                                                                            this);
-                                SysInfoArea.append("Firmware update complete");
                             }
-                            // A failure records the address as aborted and returns to step one. A
-                            // first-step success arms step two. A second-step success rearms step
-                            // one.
+                            // A failure records the address as aborted; the step switches only
+                            // when the run ends.
                             if (!frc) {
                                 IPAddressList.AddAbortedFileIndex(IPAddressList.GetTransIndex());
-                                fFrmwSecondFile = false;
+                                fFrmwRunFailed = true;
                             }
-                            else if (!fFrmwSecondFile) {
-                                SysInfoArea.append(
-                                    "Step 2 of 2: Wait until DGy reboots, select file with FPGA code, press \"Start\" to update\n\n");
-                                // The flag is not reset when the list ends, so the next Start
-                                // press, or the next address in this run, goes through the FPGA
-                                // branch.
-                                fFrmwSecondFile = true;
-                            }
-                            else
-                                fFrmwSecondFile = false;
                         }
                         else {
+                            // At the end of a run over a non-empty list: a first-step run in which
+                            // every address succeeded arms step two, a second-step run rearms step
+                            // one.
+                            if (IPAddressList.getModel().getSize() > 0) {
+                                if (fFrmwSecondFile) {
+                                    SysInfoArea.append("Firmware update complete");
+                                    fFrmwSecondFile = false;
+                                }
+                                else if (!fFrmwRunFailed) {
+                                    SysInfoArea.append(
+                                        "Step 2 of 2: Wait until DGy reboots, select file with FPGA code, press \"Start\" to update\n\n");
+                                    fFrmwSecondFile = true;
+                                }
+                            }
                             fFTPTaskRun = false;
                             SetControlPanelEnabled(true);
                         }
@@ -884,6 +887,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             if (!fFTPTaskRun) {
                 if (CurrentFunction == FUNC_FWUPD) {
                     IPAddressList.ResetList();
+                    fFrmwRunFailed = false;
                     fFTPTaskRun = true;
                 }
                 else if (TFList.getModel().getSize() != 0) {
