@@ -759,10 +759,10 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
 
     protected void AddFileToList(String file_path) {
         boolean already_in_list = false;
-        // The duplicate check compares the path as given, while the list stores the
-        // SetTrueRemotePath form of it.
+        String true_path = dgy_cmng.SetTrueRemotePath(file_path);
+        // The duplicate check compares the SetTrueRemotePath form, the form the list stores.
         for (int i = 0; i < TFList.getModel().getSize(); i++) {
-            if (file_path.equals(TFList.getModel().getElementAt(i))) {
+            if (true_path.equals(TFList.getModel().getElementAt(i))) {
                 JOptionPane.showMessageDialog(this,"The file: " + file_path + " is already in the list",
                                               " Add file to transfer list ",JOptionPane.WARNING_MESSAGE);
                 already_in_list = true;
@@ -770,7 +770,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             }
         }
         if (!already_in_list) {
-            TFList.AddEntry(dgy_cmng.SetTrueRemotePath(file_path));
+            TFList.AddEntry(true_path);
             // The bar maximum is kept equal to the number of list entries: +1 per add, reset to 0
             // on Reset, set to the list size on Remove.
             TotalPrgBar.setMaximum(TotalPrgBar.getMaximum() + 1);

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
@@ -56,16 +55,8 @@ public class ConnectTest {
     @Test
     public void ConnectBuildsClipBrowserAndDisconnects() throws Exception {
         MitaNorMainFrame frame = Harness.StartProgram();
-        Harness.Click(frame.DnldRBtn);
-        Harness.OnEdt(() -> {
-            JTextField box = (JTextField) frame.IPAddrBox.getEditor().getEditorComponent();
-            box.setText("127.0.0.1");
-            box.postActionEvent();
-            frame.UserBox.setText("rgb");
-            frame.PasswordBox.setText(new DGyFrmwUpdateInfo().UserPass);
-        });
+        Harness.Connect(frame, frame.DnldRBtn, "127.0.0.1", Harness.Password());
         assertEquals(1, frame.IPAddrBox.getItemCount());
-        Harness.Click(frame.ConnectBtn);
         assertEquals(Color.GREEN, frame.ConStatusPanel.getBackground());
         assertTrue(frame.SysInfoArea.getText().startsWith("Firmware version"));
         TreeNode disk = (TreeNode) Harness.Find(frame.BrowserHolder, JTree.class).getModel().getRoot();

@@ -1,8 +1,11 @@
 package mitanor;
 
+import com.renberen.fexplorer.CFileExplorer;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -13,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -47,6 +52,54 @@ public class Harness {
         MitaNorClient[] client = new MitaNorClient[1];
         SwingUtilities.invokeAndWait(() -> client[0] = new MitaNorClient(new String[0]));
         return client[0].frame;
+    }
+
+    /** Picks a mode, enters the address (Enter adds it to the box), the account, and connects. */
+    public static void Connect(MitaNorMainFrame frame, AbstractButton mode, String address, String password)
+            throws Exception {
+        Click(mode);
+        OnEdt(() -> {
+            JTextField box = (JTextField) frame.IPAddrBox.getEditor().getEditorComponent();
+            box.setText(address);
+            box.postActionEvent();
+            frame.UserBox.setText(new DGyFrmwUpdateInfo().UserName);
+            frame.PasswordBox.setText(password);
+        });
+        Click(frame.ConnectBtn);
+    }
+
+    public static String Password() {
+        return new DGyFrmwUpdateInfo().UserPass;
+    }
+
+    /** Opens a device folder in an explorer, as a click on its tree node does. */
+    public static void Open(CFileExplorer explorer, String folder) throws Exception {
+        OnEdt(() -> explorer.SetTreePathTo(folder));
+    }
+
+    /** Selects the row named name in the explorer's table and clicks it clicks times. */
+    public static void ClickRow(CFileExplorer explorer, String name, int clicks) throws Exception {
+        JTable table = Find(explorer, JTable.class);
+        OnEdt(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (name.equals(table.getValueAt(r, 0)))
+                    table.changeSelection(r, 0, false, false);
+            }
+            for (int i = 0; i < clicks; i++)
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                                   5, 5, i + 1, false, MouseEvent.BUTTON1));
+        });
+        Thread.sleep(600);
+        OnEdt(() -> {});
+    }
+
+    /** The names in column 0 of the explorer's table. */
+    public static java.util.List<Object> Rows(CFileExplorer explorer) {
+        JTable table = Find(explorer, JTable.class);
+        java.util.List<Object> rows = new java.util.ArrayList<>();
+        for (int r = 0; r < table.getRowCount(); r++)
+            rows.add(table.getValueAt(r, 0));
+        return rows;
     }
 
     public static void OnEdt(Runnable r) throws Exception {
