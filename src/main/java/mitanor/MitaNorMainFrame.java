@@ -93,14 +93,15 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
         "Step 1 of 2: Specify IP address(es), select file with firmware code(FWDGY file), press \"Start\" to update\n\n";
 
     /**
-     * Ten IDs here and ten command strings below, in matching order, both handed to TCmdProcessor.
-     * Edit the two arrays together.
+     * Twelve IDs here and twelve command strings below, in matching order, both handed to
+     * TCmdProcessor. Edit the two arrays together.
      */
-    public static final int[] DgyCmdID = { 24,25,53,52,54,56,30,55,67,68 };
+    public static final int[] DgyCmdID = { 24,25,53,52,54,56,30,55,67,68,114,115 };
 
     public static final String[] DgySerCmd = { "LISTCLIPS ","VOLINFO ","DELDIR ",
                                                "CD ","MKDIR ","CPCLIP ","DELCLIP ",
-                                               "RENCLIP ","PROTECTCLIP ","UNPROTECTCLIP " };
+                                               "RENCLIP ","PROTECTCLIP ","UNPROTECTCLIP ",
+                                               "MOUNT ","UMOUNT " };
     private boolean fFTPConnected;
     WCPFTPClient FtpClient;
     FTCList TFList = new FTCList(); //List of file transfers

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -82,7 +83,7 @@ public class Harness {
         JTable table = Find(explorer, JTable.class);
         OnEdt(() -> {
             for (int r = 0; r < table.getRowCount(); r++) {
-                if (name.equals(table.getValueAt(r, 0)))
+                if (name.equals(Shown(table, r)))
                     table.changeSelection(r, 0, false, false);
             }
             for (int i = 0; i < clicks; i++)
@@ -93,12 +94,19 @@ public class Harness {
         OnEdt(() -> {});
     }
 
-    /** The names in column 0 of the explorer's table. */
-    public static java.util.List<Object> Rows(CFileExplorer explorer) {
+    /** The name that row r of the table shows in column 0. */
+    static String Shown(JTable table, int r) {
+        return ((JLabel) table.prepareRenderer(table.getCellRenderer(r, 0), r, 0)).getText();
+    }
+
+    /** The names shown in column 0 of the explorer's table. */
+    public static java.util.List<String> Rows(CFileExplorer explorer) throws Exception {
         JTable table = Find(explorer, JTable.class);
-        java.util.List<Object> rows = new java.util.ArrayList<>();
-        for (int r = 0; r < table.getRowCount(); r++)
-            rows.add(table.getValueAt(r, 0));
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        OnEdt(() -> {
+            for (int r = 0; r < table.getRowCount(); r++)
+                rows.add(Shown(table, r));
+        });
         return rows;
     }
 
@@ -148,6 +156,8 @@ public class Harness {
             if (text.equals(b.getText())) {
                 ClickLater(b);
                 WaitFor(() -> !d.isShowing(), 20000);
+                if (!SwingUtilities.isEventDispatchThread())
+                    OnEdt(() -> {});
                 return;
             }
         }

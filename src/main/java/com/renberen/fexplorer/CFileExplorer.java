@@ -271,6 +271,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 
 		CstmTlbButton(CmdToolBar.add(TlbNew));
 		CstmTlbButton(CmdToolBar.add(TlbCopy));
+		CstmTlbButton(CmdToolBar.add(TlbCut));
 		CstmTlbButton(CmdToolBar.add(TlbPaste));
 		CstmTlbButton(CmdToolBar.add(TlbDelete));
 		CstmTlbButton(CmdToolBar.add(TlbLevelUp));
@@ -1072,11 +1073,12 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			if ( (r[i] < 0) || (CFileTable.getSelectedColumn() != 0))
 				continue;
 			name = (String) DGyFmodel.getValueAt(false, r[i], 0);
-			// Folders are first recorded without a trailing slash, for example "/fixed/a".
+			// Folders are recorded with a trailing slash, the form BuildClipList gives, for example
+			// "/fixed/a/", so that the prefix match below leaves a sibling such as "/fixed/ab/" alone.
 			if (!DGyFmodel.IsFolder(name))
 				ClipArray.add(new StringBuffer().append(CurrentPath).append(name).toString());
 			else
-				FolderArray.add(new StringBuffer().append(CurrentPath).append((String) DGyFmodel.getValueAt(r[i], 0)).toString());
+				FolderArray.add(new StringBuffer().append(CurrentPath).append((String) DGyFmodel.getValueAt(r[i], 0)).append(SEP_CHAR).toString());
 		}
 		SelFolders = (String[]) FolderArray.toArray(new String[FolderArray.size()]);
 		if ( SelFolders.length != 0 )
@@ -1698,6 +1700,9 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 
 	    protected void ShowClipPopupMenu(MouseEvent e)
 	    {
+	    	// The Edit menu's own popup shows its items at the pointer; opening the menu from the bar
+	    	// shows it there again.
+	    	EditMenu.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
 	    }
 	}
 
