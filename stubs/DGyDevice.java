@@ -100,8 +100,11 @@ public class DGyDevice {
         StringBuilder reply = new StringBuilder("0;");
         synchronized (this) {
             for (String kind : new String[] { "SCMD", "SREQ", "NCMD" }) {
-                for (int n = 1; form.containsKey(kind + n); n++)
-                    reply.append(Execute(form.get(kind + n))).append(';');
+                for (int n = 1; form.containsKey(kind + n); n++) {
+                    // a reply ends its last line; an empty reply (success) stays empty
+                    String r = Execute(form.get(kind + n));
+                    reply.append(r).append(r.isEmpty() ? ";" : "\n;");
+                }
             }
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);

@@ -18,6 +18,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Transferable;
@@ -62,6 +63,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -278,9 +280,14 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             // Starts the address list empty before the first layout is shown.
             IPAddressList.ClearList();
 
-            // The frame must be focusable for keyPressed to receive the Ctrl+L shortcut.
+            // keyPressed hears the Ctrl+L shortcut whichever control of this window, or the window
+            // itself, has the focus.
             setFocusable(true);
-            addKeyListener(this);
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+                if (e.getID() == KeyEvent.KEY_PRESSED && SwingUtilities.isDescendingFrom(e.getComponent(), this))
+                    keyPressed(e);
+                return false;
+            });
         }
         catch(Exception e) {
             e.printStackTrace();

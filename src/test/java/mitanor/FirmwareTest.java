@@ -134,7 +134,7 @@ public class FirmwareTest {
             assertEquals(1, log.split("Firmware update complete", -1).length - 1);
             for (String address : new String[] { "127.0.0.2", "127.0.0.3" }) {
                 assertTrue(Version(address).startsWith("Firmware version fw_2_0.fwdgy"));
-                assertTrue(Version(address).endsWith("FPGA version fpga_3_1.bit"));
+                assertTrue(Version(address).endsWith("FPGA version fpga_3_1.bit\n"));
             }
         } finally {
             a.destroy();

@@ -290,10 +290,11 @@ public class WCPFTPClient implements ActionListener {
     }
 
     /**
-     * Does nothing.<p>
+     * Shows the FTP console, which lists the control lines while its command log is enabled.<p>
      *
      */
     public void ShowLogWindow() {
+        FtpMsgLog.setVisible(true);
     }
 
     public String GetLastError() {
@@ -699,6 +700,7 @@ public class WCPFTPClient implements ActionListener {
                 // before the caller blocks reading the reply.
                 CtrlOut.write(Request + "\r\n");
                 CtrlOut.flush();
+                FtpMsgLog.AddLogText(Request);
             } catch (Exception e) {
                 LastErrorMsg = MSG_CTRLWRITE_ERROR + e.getMessage();
                 Stat = false;
@@ -720,6 +722,7 @@ public class WCPFTPClient implements ActionListener {
         if (fFTPStatus) {
             try {
                 Response = CtrlIn.readLine();
+                FtpMsgLog.AddLogText(Response);
             } catch (Exception e) {
                 LastErrorMsg = MSG_CTRLREAD_ERROR + e.getMessage();
             }
