@@ -50,7 +50,7 @@ public class ClipBrowserTest {
     @After
     public void Down() {
         frame.dispose();
-        recorder.destroy();
+        Harness.Stop(recorder);
     }
 
     AbstractButton Menu(String text) {

@@ -31,7 +31,7 @@ public class ConnectTest {
 
     @AfterClass
     public static void Down() {
-        recorder.destroy();
+        Harness.Stop(recorder);
     }
 
     @Test
@@ -66,6 +66,11 @@ public class ConnectTest {
         Harness.Click(frame.ConnectBtn);
         assertEquals(Color.RED, frame.ConStatusPanel.getBackground());
         assertNull(frame.BrowserHolder);
+
+        Harness.Connect(frame, frame.DnldRBtn, "127.0.0.1", Harness.Password());
+        assertEquals(Color.GREEN, frame.ConStatusPanel.getBackground());
+        assertEquals(1, frame.IPAddrBox.getItemCount());
+        Harness.Click(frame.ConnectBtn);
 
         Harness.OnEdt(() -> frame.PasswordBox.setText("wrong"));
         Harness.ClickLater(frame.ConnectBtn);

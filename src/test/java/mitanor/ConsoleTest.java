@@ -62,7 +62,7 @@ public class ConsoleTest {
             console.dispose();
         } finally {
             frame.dispose();
-            recorder.destroy();
+            Harness.Stop(recorder);
         }
     }
 

@@ -108,11 +108,6 @@ public class FirmwareTest {
         return proc.DirectCmdExecute("ver");
     }
 
-    Color RowColor(int i) {
-        return frame.IPAddressList.getCellRenderer().getListCellRendererComponent(
-            frame.IPAddressList, Entry(i), i, false, false).getForeground();
-    }
-
     @Test
     public void TwoStepsUpdateEveryAddress() throws Exception {
         Process a = Harness.StartRecorder(Harness.RecorderRoot(), "127.0.0.2");
@@ -137,8 +132,8 @@ public class FirmwareTest {
                 assertTrue(Version(address).endsWith("FPGA version fpga_3_1.bit\n"));
             }
         } finally {
-            a.destroy();
-            b.destroy();
+            Harness.Stop(a);
+            Harness.Stop(b);
         }
     }
 
@@ -150,15 +145,15 @@ public class FirmwareTest {
             Add("127.0.0.4", false);
             File firmware = File.createTempFile("fw_2_1", ".fwdgy");
             RunStep(firmware);
-            assertEquals(Color.RED, RowColor(0));
-            assertNotEquals(Color.RED, RowColor(1));
+            assertEquals(Color.RED, Harness.RowColor(frame.IPAddressList, 0));
+            assertNotEquals(Color.RED, Harness.RowColor(frame.IPAddressList, 1));
             assertTrue(Version("127.0.0.4").startsWith("Firmware version " + firmware.getName()));
             assertFalse(frame.SysInfoArea.getText().contains("Step 2 of 2"));
             File second = File.createTempFile("fw_2_2", ".fwdgy");
             RunStep(second);
             assertTrue(Version("127.0.0.4").startsWith("Firmware version " + second.getName()));
         } finally {
-            a.destroy();
+            Harness.Stop(a);
         }
     }
 }

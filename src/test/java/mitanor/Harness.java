@@ -39,6 +39,16 @@ public class Harness {
         return p;
     }
 
+    /** Stops a stand-in and waits until its ports are free. */
+    public static void Stop(Process recorder) {
+        recorder.destroy();
+        try {
+            recorder.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** A recorder folder holding fixed/music/take1.mxf and take1.wav. */
     public static Path RecorderRoot() throws Exception {
         Path root = Files.createTempDirectory("dgy");
@@ -90,7 +100,7 @@ public class Harness {
                 table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                                                    5, 5, i + 1, false, MouseEvent.BUTTON1));
         });
-        Thread.sleep(600);
+        Thread.sleep(800);
         OnEdt(() -> {});
     }
 
@@ -108,6 +118,12 @@ public class Harness {
                 rows.add(Shown(table, r));
         });
         return rows;
+    }
+
+    /** The colour a row of a transfer or address list is drawn in. */
+    static java.awt.Color RowColor(FTCList list, int i) {
+        return list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i,
+                                                                   false, false).getForeground();
     }
 
     public static void OnEdt(Runnable r) throws Exception {

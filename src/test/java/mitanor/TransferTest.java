@@ -44,7 +44,7 @@ public class TransferTest {
     @After
     public void Down() {
         frame.dispose();
-        recorder.destroy();
+        Harness.Stop(recorder);
     }
 
     CFileExplorer Browser() throws Exception {
@@ -182,11 +182,6 @@ public class TransferTest {
         go.countDown();
     }
 
-    Color RowColor(int i) {
-        return frame.TFList.getCellRenderer().getListCellRendererComponent(frame.TFList, Entry(i), i, false, false)
-            .getForeground();
-    }
-
     @Test
     public void AbortCurrentDownloadGoesOnWithNext() throws Exception {
         Files.createDirectories(root.resolve("fixed/big"));
@@ -201,8 +196,8 @@ public class TransferTest {
         Abort(" Abort ");
         JDialog done = Harness.Dialog(" DGy FTP client");
         Harness.Press(done, "OK");
-        assertEquals(Color.RED, RowColor(0));
-        assertNotEquals(Color.RED, RowColor(1));
+        assertEquals(Color.RED, Harness.RowColor(frame.TFList, 0));
+        assertNotEquals(Color.RED, Harness.RowColor(frame.TFList, 1));
         assertTrue(Files.exists(dest.resolve("take1.wav")));
     }
 
@@ -221,7 +216,7 @@ public class TransferTest {
         });
         Abort(" Abort All ");
         Harness.WaitFor(frame.DnldRBtn::isEnabled, 20000);
-        assertEquals(Color.RED, RowColor(0));
+        assertEquals(Color.RED, Harness.RowColor(frame.TFList, 0));
         assertFalse(Files.exists(root.resolve("fixed/music/" + big.getName())));
         assertFalse(Files.exists(root.resolve("fixed/music/" + small.getName())));
     }

@@ -51,7 +51,7 @@ public class LibraryTest {
             assertEquals("ver\nFirmware version none (stand-in)\nFPGA version none\n> ", term.TermArea.getText());
         } finally {
             term.dispose();
-            recorder.destroy();
+            Harness.Stop(recorder);
         }
     }
 
@@ -87,8 +87,8 @@ public class LibraryTest {
             assertTrue(log.contains("*** ch2: \nFirmware version fw_b"));
         } finally {
             term.dispose();
-            a.destroy();
-            b.destroy();
+            Harness.Stop(a);
+            Harness.Stop(b);
         }
     }
 }
