@@ -22,35 +22,17 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 9 to 16 and 18: the Clip Browser against the stand-in recorder. */
-public class ClipBrowserTest {
-    Path root;
-    Process recorder;
-    MitaNorMainFrame frame;
+public class ClipBrowserTest extends RecorderSession {
     CFileExplorer explorer;
-
-    @Before
-    public void Up() throws Exception {
-        root = Harness.RecorderRoot();
-        recorder = Harness.StartRecorder(root, "127.0.0.1");
-        frame = Harness.StartProgram();
-    }
 
     /** Connects in Download mode and opens the Clip Browser. */
     void Browse() throws Exception {
         Harness.Connect(frame, frame.DnldRBtn, "127.0.0.1", Harness.Password());
         Harness.Click(frame.TLAddBtn);
         explorer = Harness.Find(frame.BrowserHolder, CFileExplorer.class);
-    }
-
-    @After
-    public void Down() {
-        frame.dispose();
-        Harness.Stop(recorder);
     }
 
     AbstractButton Menu(String text) {

@@ -24,28 +24,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 5 to 8: download, upload, the transfer list and aborting a transfer. */
-public class TransferTest {
-    Path root;
-    Process recorder;
-    MitaNorMainFrame frame;
-
-    @Before
-    public void Up() throws Exception {
-        root = Harness.RecorderRoot();
-        recorder = Harness.StartRecorder(root, "127.0.0.1");
-        frame = Harness.StartProgram();
-    }
-
-    @After
-    public void Down() {
-        frame.dispose();
-        Harness.Stop(recorder);
-    }
+public class TransferTest extends RecorderSession {
 
     CFileExplorer Browser() throws Exception {
         Harness.Click(frame.TLAddBtn);
