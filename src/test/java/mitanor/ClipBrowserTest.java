@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.renberen.fexplorer.CFileExplorer;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
@@ -241,17 +243,31 @@ public class ClipBrowserTest extends RecorderSession {
     }
 
     @Test
-    public void RightClickShowsClipActionsAtPointer() throws Exception {
+    public void RightClickPopupActsOnRowUnderPointerAndEditMenuStillOpens() throws Exception {
+        Files.write(root.resolve("fixed/music/take2.mxf"), new byte[1]);
         Browse();
         Harness.Open(explorer, "/fixed/music");
+        Harness.ClickRow(explorer, "take1", 1);
         JTable table = Table();
+        Rectangle take2 = table.getCellRect(Harness.Rows(explorer).indexOf("take2"), 0, true);
         Harness.OnEdt(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED,
-            System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 30, 8, 1, true, MouseEvent.BUTTON3)));
-        JPopupMenu popup = (JPopupMenu) Menu("Copy").getParent();
+            System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, take2.x + 30, take2.y + 5, 1, true, MouseEvent.BUTTON3)));
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         assertTrue(popup.isShowing());
         assertSame(table, popup.getInvoker());
-        for (String item : new String[] { "Copy", "Paste", "Delete", "Rename", "Protected" })
-            assertSame(popup, Menu(item).getParent());
-        Harness.OnEdt(() -> popup.setVisible(false));
+        for (AbstractButton item : Harness.FindAll(popup, AbstractButton.class))
+            if (item.getText().equals("Delete"))
+                Harness.ClickLater(item);
+        Harness.Press(Harness.Dialog(" Delete"), "Yes");
+        Harness.WaitFor(() -> !Files.exists(root.resolve("fixed/music/take2.mxf")), 5000);
+        assertTrue(Files.exists(root.resolve("fixed/music/take1.mxf")));
+
+        Harness.OnEdt(MenuSelectionManager.defaultManager()::clearSelectedPath);
+        for (JMenu m : Harness.FindAll(explorer, JMenu.class))
+            if (m.getText().equals("Edit"))
+                Harness.OnEdt(() -> m.dispatchEvent(new MouseEvent(m, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        assertTrue(Menu("Copy").isShowing());
+        Harness.OnEdt(MenuSelectionManager.defaultManager()::clearSelectedPath);
     }
 }

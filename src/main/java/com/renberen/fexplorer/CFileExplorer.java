@@ -43,6 +43,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
@@ -1577,8 +1578,8 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 	    public void mouseClicked(MouseEvent e)
 	    {
 	    	// The table moves its selection on press, so by the time of the click this tests the
-	    	// clicked cell. Only editable cells take part.
-	    	if ( !IsSelCellEditable() )
+	    	// clicked cell. Only editable cells take part; a right click opens the popup instead.
+	    	if ( !IsSelCellEditable() || (e.getButton() == MouseEvent.BUTTON3) )
 	    			return;
 	    	ClickCount++;
 	    	if (!MultiClickCatcher.isRunning())
@@ -1700,9 +1701,37 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 
 	    protected void ShowClipPopupMenu(MouseEvent e)
 	    {
-	    	// The Edit menu's own popup shows its items at the pointer; opening the menu from the bar
-	    	// shows it there again.
-	    	EditMenu.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
+	    	// A row outside the selection becomes the selection first, as a left click makes it, so
+	    	// the items act on the row under the pointer and are enabled for it.
+	    	int r = CFileTable.rowAtPoint(e.getPoint());
+	    	if ( (r >= 0) && !CFileTable.isRowSelected(r) )
+	    	{
+	    		CFileTable.changeSelection(r, 0, false, false);
+	    		PreviousRow = -1;
+	    		ClickCount  = 1;
+	    		ClickProcessor ();
+	    		ClickCount  = 0;
+	    	}
+	    	// The popup has items of its own, each clicking its Edit menu twin, so the Edit menu
+	    	// keeps its popup and the Protected box keeps its state.
+	    	JPopupMenu ClipPopupMenu = new JPopupMenu();
+	    	for ( int i = 0; i < EditMenu.getItemCount(); i++ )
+	    	{
+	    		final JMenuItem EditItem = EditMenu.getItem(i);
+	    		if ( EditItem == null )
+	    		{
+	    			ClipPopupMenu.addSeparator();
+	    			continue;
+	    		}
+	    		JMenuItem PopupItem = (EditItem == ClipProtectBox) ?
+	    			new JCheckBoxMenuItem(EditItem.getText(), EditItem.isSelected()) : new JMenuItem(EditItem.getText());
+	    		PopupItem.setEnabled(EditItem.isEnabled());
+	    		PopupItem.addActionListener(new ActionListener() {
+	    			public void actionPerformed(ActionEvent ev) { EditItem.doClick(0); }
+	    		});
+	    		ClipPopupMenu.add(PopupItem);
+	    	}
+	    	ClipPopupMenu.show(e.getComponent(), e.getX(), e.getY());
 	    }
 	}
 
