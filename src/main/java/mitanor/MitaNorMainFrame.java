@@ -507,7 +507,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
         main_panel.removeAll();
         TrnsfStartContainer.removeAll();
         if (CurrentFunction != FUNC_FWUPD) {
-            setSize(new Dimension(410, 496));
+            setSize(new Dimension(510, 496));
             main_panel.setLayout(gridBagLayout4);
             SourceSelector.setDialogTitle(" Select files to upload to DGy");
             TrnsfStartContainer.add(FtpStartBtn, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
@@ -526,7 +526,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                     ,10, GridBagConstraints.BOTH, new Insets(0, 9, 0, 9), -11, 2));
         }
         else {
-            setSize(new Dimension(420, 430));
+            setSize(new Dimension(520, 430));
             main_panel.setLayout(gridBagLayout4);
             SourceSelector.setDialogTitle(" Select firmware archive file");
             // A new scroll pane is made on each switch to firmware mode. Adding SysInfoArea to it
@@ -899,8 +899,10 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                     fFTPTaskRun = true;
                 }
                 else if (TFList.getModel().getSize() != 0) {
-                    if (TFList.GetTransIndex() == -2) //Full list has been transfered
-                        TFList.SetTransIndex(-1); //Retransfer full list
+                    if (TFList.GetTransIndex() == -2) { //Full list has been transfered
+                        TFList.ResetList(); //Retransfer full list, aborted marks cleared
+                        TotalPrgBar.setValue(0);
+                    }
                     fFTPTaskRun = true;
                 }
                 // The function radio buttons stay disabled for the whole run; the worker

@@ -6,6 +6,7 @@ import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -49,6 +50,12 @@ public class ConnectTest {
         for (JButton b : Harness.FindAll(bar, JButton.class))
             assertEquals(16, b.getIcon().getIconWidth());
         assertTrue(frame.SysInfoArea.getText().startsWith("Step 1 of 2"));
+        MitaNorMainFrame shown = frame;
+        Runnable uploadInsideModePanel = () -> assertTrue(shown.UpldRBtn.isShowing()
+            && new Rectangle(shown.FuncSelectPanel.getSize()).contains(shown.UpldRBtn.getBounds()));
+        Harness.OnEdt(uploadInsideModePanel);
+        Harness.Click(frame.DnldRBtn);
+        Harness.OnEdt(uploadInsideModePanel);
         frame.dispose();
     }
 

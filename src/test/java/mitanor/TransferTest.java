@@ -181,6 +181,11 @@ public class TransferTest extends RecorderSession {
         assertEquals(Color.RED, Harness.RowColor(frame.TFList, 0));
         assertNotEquals(Color.RED, Harness.RowColor(frame.TFList, 1));
         assertTrue(Files.exists(dest.resolve("take1.wav")));
+
+        StartAndWaitForEnd();
+        for (int i = 0; i < 3; i++)
+            assertNotEquals(Color.RED, Harness.RowColor(frame.TFList, i));
+        assertEquals(3, frame.TotalPrgBar.getValue());
     }
 
     @Test
