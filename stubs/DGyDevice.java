@@ -175,6 +175,8 @@ public class DGyDevice {
 
     List<Path> ClipFiles(String clipPath) throws IOException {
         Path p = Local(clipPath);
+        if (p != null && Files.isRegularFile(p))
+            return List.of(p);      // the "Show files" view names one file, extension included
         if (p == null || p.getParent() == null || !Files.isDirectory(p.getParent()))
             return Collections.emptyList();
         return Clips(p.getParent()).getOrDefault(p.getFileName().toString(), Collections.emptyList());
@@ -291,6 +293,7 @@ public class DGyDevice {
     String CopyClip(String src, String dst, boolean move) throws IOException {
         List<Path> files = ClipFiles(src);
         Path target = Local(dst);
+        boolean oneFile = files.size() == 1 && files.get(0).equals(Local(src));   // the destination is a whole name
         if (files.isEmpty())
             return "No such clip";
         if (target == null || !Files.isDirectory(target.getParent()) || !ClipFiles(dst).isEmpty())
@@ -299,7 +302,7 @@ public class DGyDevice {
             return "Clip is protected";
         for (Path f : files) {
             String ext = f.getFileName().toString().substring(Base(f).length());
-            Path to = target.resolveSibling(target.getFileName() + ext);
+            Path to = oneFile ? target : target.resolveSibling(target.getFileName() + ext);
             if (move)
                 Files.move(f, to);
             else
