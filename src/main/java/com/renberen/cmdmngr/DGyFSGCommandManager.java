@@ -556,9 +556,9 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 } // if (strArray != null && strArray.length > 0)
             } while (wrongValues == true && --retries > 0);
 
-            // This runs only when the listing was well formed. The "-P" details for each name then
-            // replace the _clip entries entirely.
-            if (!wrongValues && !fShowClips) {
+            // This runs only when the listing was well formed and named at least one clip. The "-P"
+            // details for each name then replace the _clip entries entirely.
+            if (!wrongValues && !fShowClips && names != null) {
                 for (int i = 0; i < names.length; i++) {
                     String name = names[i];
                     if (pathPrefix != null)

@@ -60,6 +60,13 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void EmptyClipListingInFileViewGivesNoEntries() {
+        DGyFSGCommandManager manager = new DGyFSGCommandManager(new Answering(cmd -> ""));
+        manager.SetShowClips(false);
+        assertNull(manager.GetClipList(null, "/fixed/a/gone", false));
+    }
+
+    @Test
     public void FolderTreeKeysLinkRootsAndNestedFolders() {
         Answering proc = new Answering(cmd -> {
             if (cmd.equals("VOLINFO  -f") || cmd.equals("VOLINFO  -n"))
