@@ -422,7 +422,8 @@ public class DGyDevice {
             try (Socket s = Ctrl) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                 Out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-                Reply("220 DGy stand-in ready");
+                Reply("220-DGy stand-in");      // a two-line greeting, as many FTP servers send
+                Reply("220 ready");
                 String line;
                 while ((line = in.readLine()) != null) {
                     int sp = line.indexOf(' ');
@@ -454,7 +455,7 @@ public class DGyDevice {
                     Data.close();
                     Transfer.join();
                 }
-                Reply("225 Abort done");
+                Reply("226 Abort done");
             } else if (cmd.equals("TYPE")) {
                 Reply("200 Type set");
             } else if (cmd.equals("SIZE")) {

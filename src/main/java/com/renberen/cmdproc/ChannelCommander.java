@@ -31,24 +31,28 @@ class ChannelCommander implements Runnable {
     private static final int SLEEP_TIME = 1; // ms.
     private static final int CNCT_TEST_PERIOD = 1000; // loop cycles
     
-    private boolean fRunning          = false;
-    private boolean fCmdBufSet;
-    private boolean fHasResponse;
-    private boolean fChannelEnabled   = false;
-    private boolean fConnected        = false;
-    private boolean fTransFailed      = false;
-    private boolean fLocked           = false;
+    /**
+     * The flags and the response below pass between the caller and the worker thread, so they
+     * are volatile.
+     */
+    private volatile boolean fRunning          = false;
+    private volatile boolean fCmdBufSet;
+    private volatile boolean fHasResponse;
+    private volatile boolean fChannelEnabled   = false;
+    private volatile boolean fConnected        = false;
+    private volatile boolean fTransFailed      = false;
+    private volatile boolean fLocked           = false;
     /**
      * Static, so one switch turns the status poll on or off for every channel at once.
      */
-    private static boolean fConnectionTest = false;
+    private static volatile boolean fConnectionTest = false;
     
     private int ConnectionTestCounter = 0;
     
-    private Thread ChannelThread;
+    private volatile Thread ChannelThread;
     private String ChannelName;
-    private String ResponseStr;
-    private Properties CmdBuffer;
+    private volatile String ResponseStr;
+    private volatile Properties CmdBuffer;
     
     private String  TargetURLHostStr;
     private String  TargetURLFullStr;
@@ -168,9 +172,10 @@ class ChannelCommander implements Runnable {
 
             }
             
-            fCmdBufSet = true;
-            // Cleared so GetResponse waits for the reply to this command, not the previous one.
+            // Cleared so GetResponse waits for the reply to this command, not the previous one;
+            // before the command is marked pending, so the worker's reply is never wiped.
             fHasResponse = false;
+            fCmdBufSet = true;
             
             return true;
             
@@ -185,8 +190,9 @@ class ChannelCommander implements Runnable {
 
     /**
      * Replaces the worker thread. Setting fHasResponse releases any caller blocked in GetResponse,
-     * which then gets null. The new thread starts before the old one is interrupted, so both may
-     * run briefly. Returns false only if the URL cannot be rebuilt.
+     * which then gets null. The new thread starts before the old one is interrupted; the old one
+     * ends at its next check or, if blocked in a post, when that post returns, and leaves the
+     * new one's response alone. Returns false only if the URL cannot be rebuilt.
      */
     public boolean ChannelReset(){
         
@@ -220,12 +226,12 @@ class ChannelCommander implements Runnable {
     
     /**
      * Polls every SLEEP_TIME ms until the worker marks a response. Returns null once the channel
-     * is both disconnected and disabled. Clearing fCmdBufSet frees the channel for the next
-     * SetBufferToSend.
+     * is both disconnected and disabled, or stopped with no response. Clearing fCmdBufSet frees
+     * the channel for the next SetBufferToSend.
      */
     public String GetResponse(){
         
-        while(fConnected || fChannelEnabled){
+        while((fConnected || fChannelEnabled) && (fRunning || fHasResponse)){
             
             try {
                 
@@ -338,7 +344,7 @@ class ChannelCommander implements Runnable {
         
         try {
             
-            while(!Thread.interrupted() && fRunning){
+            while(!Thread.interrupted() && fRunning && (me == ChannelThread)){
 
                 if(fCmdBufSet){ // Send to writer device
                     
@@ -348,7 +354,13 @@ class ChannelCommander implements Runnable {
                         
                         start_time = System.currentTimeMillis();
 
-                        ResponseStr = CGIPostMethod(CmdBuffer);
+                        String Response = CGIPostMethod(CmdBuffer);
+                        
+                        // A worker that ChannelReset replaced while it was blocked in the post
+                        // ends here, without touching the new worker's command.
+                        if(me != ChannelThread) return;
+                        
+                        ResponseStr = Response;
                         
                         // Overwritten on every attempt, failed ones included.
                         CmdExeTime = (int)(System.currentTimeMillis() - start_time);
@@ -486,14 +498,21 @@ class ChannelCommander implements Runnable {
             
             fLocked = false;
             
-            while ((line = in.readLine()) != null){ 
+            // Closed in finally, so a read error does not leave the reply stream open.
+            try {
                 
-                rbuf.append(line);
-                rbuf.append("\n");
+                while ((line = in.readLine()) != null){ 
+                    
+                    rbuf.append(line);
+                    rbuf.append("\n");
+                    
+                }
+            }
+            finally {
+                
+                in.close();
                 
             }
-            
-            in.close();
             
             fConnected = true;
             

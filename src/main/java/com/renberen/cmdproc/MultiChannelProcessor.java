@@ -2,9 +2,10 @@ package com.renberen.cmdproc;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JOptionPane;
 
@@ -22,16 +23,17 @@ public class MultiChannelProcessor implements Runnable
    
     /**
      * Every reader takes a toArray snapshot and iterates over that copy, while the monitor thread
-     * reads alongside callers that add.
+     * reads alongside callers that add; the list copies itself on each add, so a snapshot never
+     * holds a half-added entry.
      */
-    ArrayList<ChannelCommander> ChannelBuffer = new ArrayList(50);
+    CopyOnWriteArrayList<ChannelCommander> ChannelBuffer = new CopyOnWriteArrayList<>();
 
     private String SelChannelName = null;
     
     /**
-     * Only stored and returned here.
+     * Only stored and returned here; volatile, as callers on other threads wait for its release.
      */
-    private boolean fCmdLock = false;
+    private volatile boolean fCmdLock = false;
     
     private SimTerminal pTerminal;
     
@@ -62,9 +64,9 @@ public class MultiChannelProcessor implements Runnable
         
         Properties LocalBuffer = new Properties();
 
-        try {
+        try (FileInputStream ListFile = new FileInputStream(aProperty)) {
             
-            LocalBuffer.load(new FileInputStream(aProperty));
+            LocalBuffer.load(ListFile);
             
             Enumeration menum = LocalBuffer.keys();
  
@@ -137,7 +139,17 @@ public class MultiChannelProcessor implements Runnable
 	
         String OldHost = null;
         
+        String NewHost = null;
+        
         int i;
+
+        try { // Channels are told apart by host, the form GetChannelURL returns
+            
+            NewHost = new URL(aHostVector).getHost();
+            
+        }
+        catch(Exception e){
+        }
 
         ChannelCommander[] SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 
@@ -145,7 +157,7 @@ public class MultiChannelProcessor implements Runnable
             
             OldHost = SortBuffer[i].GetChannelURL();
             
-            if(OldHost.equals(aHostVector)){
+            if(OldHost.equals(NewHost)){
                 
                 fExistVector = true;
                 
@@ -266,7 +278,11 @@ public class MultiChannelProcessor implements Runnable
 				
             }
 			
-            ChannelProperties.store(new FileOutputStream(aFilename),"DGy network");
+            try (FileOutputStream ListFile = new FileOutputStream(aFilename)) {
+                
+                ChannelProperties.store(ListFile,"DGy network");
+                
+            }
 		
         }
         catch(Exception e){

@@ -16,7 +16,7 @@ public class ResourceManager {
     
    /**
     * Reads a resource relative to loader, sized by available(). Returns null when that reports 0
-    * bytes or any exception occurs.
+    * bytes or any exception occurs. The stream is closed in either case.
     */
    public static byte[] GetResource(Class loader, String resFileName){
       
@@ -44,6 +44,11 @@ public class ResourceManager {
       catch(Exception e){
 
           result = null;
+
+      }
+      finally {
+
+          try { if (bs != null) bs.close(); } catch(Exception e) { }
 
       }
       return result;

@@ -69,11 +69,14 @@ LogPipe {
     super();
     try {
 
-      // The icon name is a prefix joined with "logo_icon.gif".
+      // The icon name is a prefix joined with "logo_icon.gif". A missing icon leaves the default
+      // one.
       if (resource_class != null && icon_name != null) {
-        Image icon = Toolkit.getDefaultToolkit().createImage(
-            ResourceManager.GetResource(resource_class, icon_name + "logo_icon.gif"));
-        setIconImage(icon);
+        byte[] icon_bytes = ResourceManager.GetResource(resource_class, icon_name + "logo_icon.gif");
+        if (icon_bytes != null) {
+          Image icon = Toolkit.getDefaultToolkit().createImage(icon_bytes);
+          setIconImage(icon);
+        }
       }
       pCmdProcessor = processor;
 

@@ -531,20 +531,24 @@ public class TCmdProcessor
 				// call post
 				if (fMCEnabled)
 				{
-					// wait till another thread releases the lock..
-					while (pMCProc.GetLock())
+					// wait till another thread releases the lock; one thread at a time waits and
+					// takes it, so two callers never both see it free
+					synchronized (pMCProc)
 					{
-						try 
-						{ 
-							Thread.sleep(1);	
-						} 
-						catch (InterruptedException e) 
+						while (pMCProc.GetLock())
 						{
-							Thread.currentThread().interrupt();
+							try 
+							{ 
+								Thread.sleep(1);	
+							} 
+							catch (InterruptedException e) 
+							{
+								Thread.currentThread().interrupt();
+							}
 						}
-					}
 					
-					pMCProc.SetLock(true);		// set lock
+						pMCProc.SetLock(true);		// set lock
+					}
 					if (pMCProc != null)
 						RespStr = pMCProc.MCCmdExecute(TCommandBuffer);
 					

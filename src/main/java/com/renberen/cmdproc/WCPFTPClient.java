@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -309,11 +310,15 @@ public class WCPFTPClient implements ActionListener {
         try {
             CtrlWriteLine(FTP_CMD_BYE);
             CtrlRespParser(CtrlReadLine(), 221);
+        } catch (Exception e) {
+            fFTPStatus = false;
+        }
+        // The connection is closed even when QUIT failed or the session had already failed.
+        try {
             CtrlIn.close();
             CtrlOut.close();
             CtrlSocket.close();
         } catch (Exception e) {
-            fFTPStatus = false;
         }
     }
 
@@ -426,6 +431,7 @@ public class WCPFTPClient implements ActionListener {
                 fFTPStatus = false;
                 LastErrorMsg = MSG_SETFILE_ERROR + e.getMessage();
                 MonWindow.setVisible(false);
+                CloseAfterFailure(SourceStream);
                 return STATUS_FAILED;
             }
         }
@@ -468,11 +474,11 @@ public class WCPFTPClient implements ActionListener {
                 // A completed upload must end with 226.
                 CtrlRespParser(CtrlReadLine(), 226);
             } else {
-                // After an abort the server must answer 426 for the cut transfer and then 225 for
-                // ABOR. Any other reply makes CtrlRespParser throw, and the result becomes
+                // After an abort the server must answer 426 for the cut transfer and then 226 or
+                // 225 for ABOR. Any other reply makes CtrlRespParser throw, and the result becomes
                 // STATUS_FAILED instead of the abort status.
                 CtrlRespParser(CtrlReadLine(), 426);
-                CtrlRespParser(CtrlReadLine(), 225);
+                CtrlAbortRespParser();
             }
 
             // Calculate average transfer throughput
@@ -594,6 +600,7 @@ public class WCPFTPClient implements ActionListener {
                 fFTPStatus = false;
                 LastErrorMsg = MSG_GETFILE_ERROR + e.getMessage();
                 MonWindow.setVisible(false);
+                CloseAfterFailure(DestStream);
                 return STATUS_FAILED;
             }
         }
@@ -631,10 +638,10 @@ public class WCPFTPClient implements ActionListener {
             if (fTransfer) {
                 CtrlRespParser(CtrlReadLine(), 226);
             } else {
-                // Same rule as for uploads: 426 then 225, or the abort is reported as
+                // Same rule as for uploads: 426 then 226 or 225, or the abort is reported as
                 // STATUS_FAILED.
                 CtrlRespParser(CtrlReadLine(), 426);
-                CtrlRespParser(CtrlReadLine(), 225);
+                CtrlAbortRespParser();
             }
 
             // Calculate average transfer throughput
@@ -685,6 +692,29 @@ public class WCPFTPClient implements ActionListener {
     }
 
     /**
+     * Check the server's reply to ABOR: 226 closes the data connection, 225 leaves it open<p>
+     */
+    protected boolean CtrlAbortRespParser() throws Exception {
+        String Response = CtrlReadLine();
+        return CtrlRespParser(Response, (Response != null && Response.startsWith("225")) ? 225 : 226);
+    }
+
+    /**
+     * Close the local file and the data socket of a transfer that failed<p>
+     *
+     * @param LocalStream local file of the transfer, or null
+     */
+    protected void CloseAfterFailure(Closeable LocalStream) {
+        try {
+            if (LocalStream != null)
+                LocalStream.close();
+            if (DataSocket != null)
+                DataSocket.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Write out command string to server<p>
      *
      * @param Request User's FTP command
@@ -718,11 +748,19 @@ public class WCPFTPClient implements ActionListener {
         String Response = null;
 
         // Returns null while the session is flagged as failed, when the read fails, and at end of
-        // stream.
+        // stream. A multi-line reply ("220-..." lines) is read up to its last line, "220 ...",
+        // which is returned.
         if (fFTPStatus) {
             try {
                 Response = CtrlIn.readLine();
                 FtpMsgLog.AddLogText(Response);
+                if (Response != null && Response.length() > 3 && Response.charAt(3) == '-') {
+                    String LastLine = Response.substring(0, 3) + " ";
+                    while (Response != null && !Response.startsWith(LastLine)) {
+                        Response = CtrlIn.readLine();
+                        FtpMsgLog.AddLogText(Response);
+                    }
+                }
             } catch (Exception e) {
                 LastErrorMsg = MSG_CTRLREAD_ERROR + e.getMessage();
             }

@@ -8,6 +8,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -55,6 +57,13 @@ public class LibraryTest {
         }
     }
 
+    @Test
+    public void TerminalWithoutItsIconIsStillBuilt() {
+        SimTerminal term = new SimTerminal(LibraryTest.class, "missing_", " DGy terminal", null);
+        assertTrue(SwingUtilities.isDescendingFrom(term.TermArea, term));
+        term.dispose();
+    }
+
     static Path RootWithFirmware(String version) throws Exception {
         Path root = Harness.RecorderRoot();
         Files.createDirectories(root.resolve("firmware"));
@@ -85,6 +94,13 @@ public class LibraryTest {
             String log = term.TermArea.getText();
             assertTrue(log.contains("*** ch1: \nFirmware version fw_a"));
             assertTrue(log.contains("*** ch2: \nFirmware version fw_b"));
+
+            for (ChannelCommander channel : mc.GetChannelList())
+                if (channel.GetChannelName().equals("ch1"))
+                    channel.StopChannel();
+            Thread.sleep(200);
+            String reply = CompletableFuture.supplyAsync(() -> proc.DirectCmdExecute("ver")).get(10, TimeUnit.SECONDS);
+            assertTrue(reply.startsWith("Firmware version fw_b"));
         } finally {
             term.dispose();
             Harness.Stop(a);
