@@ -536,7 +536,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 		StringTokenizer Tk = new StringTokenizer ( PathStr, SEP_CHAR );
 		boolean fFirst = false;
 		DefaultMutableTreeNode CurrentNode = CViewTreeRootNode;
-		while ( Tk.hasMoreTokens() )
+		while ( Tk.hasMoreTokens() && CurrentNode != null )
 		{
 			String NodeStr = Tk.nextToken();
 			// StringTokenizer drops the separators, but top-level node names themselves start with
@@ -720,7 +720,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				return;
 			}
 			// Splits at the last "/": "/fixed/a/take1" gives folder "/fixed/a", without the
-			// trailing slash, and name "take1".
+			// trailing slash.
 			int i = pathname.lastIndexOf('/');
 			if ( i == -1 )
 			{
@@ -729,14 +729,14 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				return;
 			}
 			String p    = pathname.substring(0, i);
-			String name = pathname.substring(i+1, pathname.length());
 			if (ExplorerEventListener != null)
 				{
 				if ( cmd.equals (SelectBtn.getActionCommand()) && fSelectAutoAction )
 					fAutoPlay = true;
-				// In single-selection mode this sets SelClips to CurrentPath plus the name. With
-				// multi-selection the table selection is read and the name is not used.
-				GetSelectedItems(name);
+				// In single-selection mode this sets SelClips to the typed path, whichever folder
+				// it names. With multi-selection the table selection is read and the path is not
+				// used.
+				GetSelectedItems(pathname);
 				ExplorerEventListener.ClipPathChanged(p, SelClips, fAutoPlay);
 				// Resetting here keeps autoplay from carrying over into the next notification.
 				fAutoPlay  = false;
@@ -1056,10 +1056,10 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 		String      name;
 		if (!fMultiSelAllowed)
 		{
-			// When a name is given in single-selection mode, the table is not consulted.
+			// When a clip's full path is given in single-selection mode, the table is not consulted.
 			if (ClipName != null)
 			{
-				SelClips = new String[] { new StringBuffer().append(CurrentPath).append(ClipName).toString() };
+				SelClips = new String[] { ClipName };
 				return false;
 			}
 			r = new int[1];
@@ -2207,6 +2207,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 								ClipQual[i] = MSG_SUBST_CRPT;
 								ClipRate[i] = MSG_SUBST_CRPT;
 								AudioSet[i] = MSG_SUBST_CRPT;
+								ClipChannels[i] = MSG_SUBST_CRPT;
 								continue;
 							}
 					}
@@ -2221,6 +2222,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 					ClipQual[i] = FATAL_NAMING_ERROR_LABEL;
 					ClipRate[i] = FATAL_NAMING_ERROR_LABEL;
 					AudioSet[i] = FATAL_NAMING_ERROR_LABEL;
+					ClipChannels[i] = FATAL_NAMING_ERROR_LABEL;
 				}
 			}
 		}
