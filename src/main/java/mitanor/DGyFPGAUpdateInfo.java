@@ -23,9 +23,10 @@ class DGyFPGAUpdateInfo extends DGyFrmwUpdateInfo{
     public void GetVerInfo(TCmdProcessor Proc,LogPipe LogTextBox){
       String cmdRes=Proc.DirectCmdExecute(VerInfoCmd);
       
-      StringTokenizer strTok=new  StringTokenizer(cmdRes,"\n");
+      StringTokenizer strTok=new  StringTokenizer(cmdRes==null ? "" : cmdRes,"\n");
       try{
-          // Any reply with fewer than two lines throws out of nextToken and is logged as unknown.
+          // Any reply with fewer than two lines, or none, throws out of nextToken and is logged as
+          // unknown.
           strTok.nextToken(); /* Skip the first line */
           LogTextBox.AddLogText("Current "+strTok.nextToken().trim()+"\n");
       }catch(Exception e){

@@ -130,8 +130,9 @@ public class MitaNorClient {
                   /* Proceed only if the device asks for a y/n confirmation */
                   TmpStr=Proc.DirectCmdExecute(ProdInfo.FmwUpdateCmd); 
                   // Length 2 needs exactly one "y/n" with some text after it, because split drops
-                  // trailing empty strings. Any other reply is logged as is, and res stays false.
-                  String[] Res = TmpStr.split("y/n");
+                  // trailing empty strings. Any other reply is logged as is, and res stays false;
+                  // so does no reply at all.
+                  String[] Res = (TmpStr==null) ? null : TmpStr.split("y/n");
                   if(Res==null || Res.length!=2){
                       refLogTextBox.AddLogText(TmpStr);
                   }else{

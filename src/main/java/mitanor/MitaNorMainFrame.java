@@ -21,6 +21,7 @@ import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -88,7 +89,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
     DGyFSGCommandManager dgy_cmng = new DGyFSGCommandManager(tcmd_proc);
 
     private Thread FTPTask; //Processor for long-time task of FTP interaction
-    private boolean fFTPTaskRun; //Long-time task flag
+    private volatile boolean fFTPTaskRun; //Long-time task flag, set on the event thread, read by the worker
     private static final int SleepTime = 5; //Sleep time for processor
     public static final String REMOTE_UFW_FOLDER = "/rgb/";
     private static final String INSR_STEP1_STR =
@@ -613,7 +614,8 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                             // one.
                             if (IPAddressList.getModel().getSize() > 0) {
                                 if (fFrmwSecondFile) {
-                                    SysInfoArea.append("Firmware update complete");
+                                    if (!fFrmwRunFailed)
+                                        SysInfoArea.append("Firmware update complete");
                                     fFrmwSecondFile = false;
                                 }
                                 else if (!fFrmwRunFailed) {
@@ -819,8 +821,8 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             file_dlg.setMultiSelectionEnabled(false);
             file_dlg.setDialogType(JFileChooser.SAVE_DIALOG);
             if (file_dlg.showDialog(this,"Save") == JFileChooser.APPROVE_OPTION) {
-                try {
-                    prop_ref.store(new FileOutputStream(file_dlg.getSelectedFile()),
+                try (FileOutputStream list_file = new FileOutputStream(file_dlg.getSelectedFile())) {
+                    prop_ref.store(list_file,
                         "DGy IP Addresses List");
                 }
                 catch(Exception ex) {
@@ -836,9 +838,9 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             if (file_dlg.showDialog(this,"Load") == JFileChooser.APPROVE_OPTION) {
                 File fstrm = file_dlg.getSelectedFile();
 
-                try {
+                try (FileInputStream list_file = new FileInputStream(fstrm)) {
                     Properties prop_ref = new Properties();
-                    prop_ref.load(new FileInputStream(fstrm));
+                    prop_ref.load(list_file);
                     // Properties keys come back in hash order, not file order, so a loaded list
                     // may be ordered differently from the saved one.
                     Enumeration introw = prop_ref.keys();
@@ -964,7 +966,9 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                 FtpClient.disconnect();
                 fFTPConnected = false;
                 TLAddBtn.setEnabled(false);
-                if (BrowserHolder != null) BrowserHolder.setVisible(false);
+                // The windows built for this connection go; the next connect builds new ones.
+                if (BrowserHolder != null) BrowserHolder.dispose();
+                if (TreeContainer != null) TreeContainer.dispose();
                 BrowserHolder = null;
                 ConStatusPanel.setBackground(DISCONNECTED_PCOLOR);
                 // Disconnecting also empties the transfer list, since its entries refer to the
@@ -1057,9 +1061,9 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             try {
                 Transferable tr = event.getTransferable();
 
-                // Only the first offered flavor is read, and it is expected to be a list of File.
-                // Any other content throws and leaves the box unchanged.
-                List fileList = (List) tr.getTransferData(tr.getTransferDataFlavors()[0]);
+                // The dropped files are read as a list of File, whatever flavor is offered first.
+                // Content with no files throws and leaves the box unchanged.
+                List fileList = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
                 if (!fileList.isEmpty())
                     FmwSrcBox.setText(((File)fileList.get(0)).toString());
             }

@@ -34,10 +34,10 @@ class ProductUpdateInfo{
     public void GetVerInfo(TCmdProcessor Proc,LogPipe LogTextBox){
       String cmdRes=Proc.DirectCmdExecute(VerInfoCmd);
       
-      // Assumes the reply holds at least three space-separated words; only an empty reply takes
-      // the unknown branch.
-      StringTokenizer strTok=new  StringTokenizer(cmdRes," ");
-      if(strTok.hasMoreTokens()==true){
+      // Needs at least three space-separated words; a shorter reply, or none, takes the unknown
+      // branch.
+      StringTokenizer strTok=new  StringTokenizer(cmdRes==null ? "" : cmdRes," ");
+      if(strTok.countTokens()>=3){
           LogTextBox.AddLogText("Current "+strTok.nextToken());
           LogTextBox.AddLogText(" "+strTok.nextToken());
           LogTextBox.AddLogText(" "+strTok.nextToken()+"\n");

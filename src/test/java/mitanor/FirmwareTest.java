@@ -109,6 +109,17 @@ public class FirmwareTest {
     }
 
     @Test
+    public void ShortVersionReplyIsUnknown() throws Exception {
+        TCmdProcessor proc = new TCmdProcessor(null, null, 700) {
+            public String doPost(Properties p) {
+                return "0;Busy;\n";
+            }
+        };
+        new DGyFrmwUpdateInfo().GetVerInfo(proc, frame);
+        assertTrue(frame.SysInfoArea.getText().endsWith("Current version: unknown\n"));
+    }
+
+    @Test
     public void TwoStepsUpdateEveryAddress() throws Exception {
         Process a = Harness.StartRecorder(Harness.RecorderRoot(), "127.0.0.2");
         Process b = Harness.StartRecorder(Harness.RecorderRoot(), "127.0.0.3");
