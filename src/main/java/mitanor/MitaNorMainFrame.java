@@ -99,7 +99,12 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
      * Twelve IDs here and twelve command strings below, in matching order, both handed to
      * TCmdProcessor. Edit the two arrays together.
      */
-    public static final int[] DgyCmdID = { 24,25,53,52,54,56,30,55,67,68,114,115 };
+    public static final int[] DgyCmdID = { TCmdProcessor.TCMD_LISTCLIPS,TCmdProcessor.TCMD_VOLINFO,
+                                           TCmdProcessor.TCMD_REMOVE_DIR,TCmdProcessor.TCMD_CHANGE_DIR,
+                                           TCmdProcessor.TCMD_CREATE_DIR,TCmdProcessor.TCMD_COPY_CLIP,
+                                           TCmdProcessor.TCMD_REMOVE_CLIP,TCmdProcessor.TCMD_MOVE_CLIP,
+                                           TCmdProcessor.TCMD_SET_CLIP_PROTECT,TCmdProcessor.TCMD_SET_CLIP_UNPROTECT,
+                                           TCmdProcessor.TCMD_MOUNT_NETDRIVE,TCmdProcessor.TCMD_UNMOUNT_NETDRIVE };
 
     public static final String[] DgySerCmd = { "LISTCLIPS ","VOLINFO ","DELDIR ",
                                                "CD ","MKDIR ","CPCLIP ","DELCLIP ",

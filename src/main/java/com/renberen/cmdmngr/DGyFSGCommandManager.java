@@ -50,13 +50,13 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         int iTCmd;
 
         if (protect)
-            iTCmd = 67;
+            iTCmd = TCmdProcessor.TCMD_SET_CLIP_PROTECT;
         else
-            iTCmd = 68;
+            iTCmd = TCmdProcessor.TCMD_SET_CLIP_UNPROTECT;
 
-        // The protect flag chooses command 67 or 68. The reply is not read, so the caller gets no
+        // The protect flag chooses the protect or unprotect command. The reply is not read, so the caller gets no
         // result.
-        pCmdProcessor.AddTCommand(1, iTCmd,
+        pCmdProcessor.AddTCommand(TCmdProcessor.PSET, iTCmd,
                                 SetTrueRemotePath(strCmdParam));
         pCmdProcessor.CmdExecute();
     }
@@ -69,7 +69,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          */
     public boolean CreateFolder (String folderName) {
         if (folderName != null) {
-            pCmdProcessor.AddTCommand(0, 54,
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_CREATE_DIR,
                                         SetTrueRemotePath(folderName));
             pCmdProcessor.CmdExecute();
 
@@ -93,7 +93,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          */
     public String RemoveFolder (String strCmdParam) {
         if (strCmdParam != null) {
-            pCmdProcessor.AddTCommand(0, 53,
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_REMOVE_DIR,
                                         SetTrueRemotePath(strCmdParam));
             pCmdProcessor.CmdExecute();
 
@@ -120,7 +120,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          */
     public String RemoveClip (String strCmdParam) {
         if (strCmdParam != null) {
-            pCmdProcessor.AddTCommand(0, 30,
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_REMOVE_CLIP,
                                         SetTrueRemotePath(strCmdParam));
             pCmdProcessor.CmdExecute();
 
@@ -147,7 +147,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         if (strCmdParamS != null && strCmdParamD != null) {
             // Both paths are rewritten for the remote mount and sent as one argument, source
             // first, separated by a single space.
-            pCmdProcessor.AddTCommand(0, 55,
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_MOVE_CLIP,
                                       SetTrueRemotePath(strCmdParamS) + " " +
                                       SetTrueRemotePath(strCmdParamD));
             pCmdProcessor.CmdExecute();
@@ -173,7 +173,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          */
     public boolean CopyClip (String strCmdParamS, String strCmdParamD) {
         if (strCmdParamS != null && strCmdParamD != null) {
-            pCmdProcessor.AddTCommand(0, 56,
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_COPY_CLIP,
                                       SetTrueRemotePath(strCmdParamS) + " " +
                                       SetTrueRemotePath(strCmdParamD));
             pCmdProcessor.CmdExecute();
@@ -196,7 +196,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          * @return True, if the command returned no response lines, false otherwise.
          */
     public boolean UnmountNetworkDrive () {
-        pCmdProcessor.AddTCommand(0, 115, null);
+        pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_UNMOUNT_NETDRIVE, null);
         pCmdProcessor.CmdExecute();
 
         String strArray[] = pCmdProcessor.GetRespBuf(1);
@@ -217,7 +217,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          */
     public boolean MountNetworkDrive (String strCmdParm) {
         // Unlike most commands here, the drive name is passed as given, without SetTrueRemotePath.
-        pCmdProcessor.AddTCommand(0, 114, strCmdParm);
+        pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_MOUNT_NETDRIVE, strCmdParm);
         pCmdProcessor.CmdExecute();
 
         String strArray[] = pCmdProcessor.GetRespBuf(1);
@@ -232,12 +232,12 @@ public class DGyFSGCommandManager implements FileSystemGateway {
     public String GetNetDriveInfo () {
         String strResult = null;
 
-        pCmdProcessor.AddTCommand(0, 25, "-n");
+        pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_VOLINFO, "-n");
         pCmdProcessor.CmdExecute();
 
         String strArray[] = pCmdProcessor.GetRespBuf(1);
 
-        // Only a reply of exactly 16 lines is accepted, and its fourth line is returned. Any other
+        // Only a reply of exactly 16 words is accepted, and its fourth word is returned. Any other
         // shape returns null.
         if (strArray != null && (strArray.length == 16)) {
             strResult = strArray[3];
@@ -264,11 +264,11 @@ public class DGyFSGCommandManager implements FileSystemGateway {
             /*-----------------------------------------------------------------
             Get system information for hard disk(s).
             -----------------------------------------------------------------*/
-            pCmdProcessor.AddTCommand(0, 25, "-f");
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_VOLINFO, "-f");
 
-            pCmdProcessor.AddTCommand(0, 25, null);
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_VOLINFO, null);
             
-            pCmdProcessor.AddTCommand(0, 25, "-n");
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_VOLINFO, "-n");
 
             pCmdProcessor.CmdExecute();
 
@@ -300,7 +300,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         }
 
         if (NodeFilter==ALL_NODES || NodeFilter==STREAMING_NODES_ONLY) {
-            pCmdProcessor.AddTCommand(0, 161, null);
+            pCmdProcessor.AddTCommand(TCmdProcessor.PGET, TCmdProcessor.TCMD_MULTICAST_STATUS, null);
             pCmdProcessor.CmdExecute();
 
             String strArray[] = pCmdProcessor.GetRespBufNLR(1);
@@ -340,26 +340,26 @@ public class DGyFSGCommandManager implements FileSystemGateway {
     public void SetStreamProperties (String strRoot,
                                      int iIdx,
                                      String strProp,
-                                     String strValIn,
-                                     String strValOut) {
-        int iTCmdStrmIn, iTCmdStrmOut;
+                                     String strAddress,
+                                     String strPort) {
+        int iTCmdAddress, iTCmdPort;
 
         // Any root other than "_strm_in" selects the output command pair.
         if (strRoot.equals("_strm_in")) {
-            iTCmdStrmIn = 162;
-            iTCmdStrmOut = 164;
+            iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_IN_ADDRESS;
+            iTCmdPort = TCmdProcessor.TCMD_MULTICAST_IN_PORT;
         } else { // _strm_out
-            iTCmdStrmIn = 163;
-            iTCmdStrmOut = 165;
+            iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_OUT_ADDRESS;
+            iTCmdPort = TCmdProcessor.TCMD_MULTICAST_OUT_PORT;
         }
 
         // Only non-null values are queued. If both are null, CmdExecute still runs with nothing
         // new queued.
-        if (strValIn != null)
-            pCmdProcessor.AddTCommand(1, iTCmdStrmIn, strValIn);
+        if (strAddress != null)
+            pCmdProcessor.AddTCommand(TCmdProcessor.PSET, iTCmdAddress, strAddress);
 
-        if (strValOut != null)
-            pCmdProcessor.AddTCommand(1, iTCmdStrmOut, strValOut);
+        if (strPort != null)
+            pCmdProcessor.AddTCommand(TCmdProcessor.PSET, iTCmdPort, strPort);
 
         pCmdProcessor.CmdExecute();
     }
@@ -395,21 +395,22 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     
                 if (dirName.startsWith("/streamin") ||
                     dirName.startsWith("/streamout") ) {
-                    int iTCmdStrmIn = 162, iTCmdStrmOut = 164;
+                    int iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_IN_ADDRESS,
+                        iTCmdPort = TCmdProcessor.TCMD_MULTICAST_IN_PORT;
 
                     if (dirName.startsWith("/streamout")) {
-                        iTCmdStrmIn = 163;
-                        iTCmdStrmOut = 165;                    
+                        iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_OUT_ADDRESS;
+                        iTCmdPort = TCmdProcessor.TCMD_MULTICAST_OUT_PORT;
                     }
 
                     // Both streaming queries are queued before one CmdExecute. The pseudo entry
                     // takes line 0 of reply 1 and line 0 of reply 2. Any failure here, including a
                     // missing line, returns null.
-                    pCmdProcessor.AddTCommand(0,
-                                              iTCmdStrmIn,
+                    pCmdProcessor.AddTCommand(TCmdProcessor.PGET,
+                                              iTCmdAddress,
                                               null);
-                    pCmdProcessor.AddTCommand(0,
-                                              iTCmdStrmOut,
+                    pCmdProcessor.AddTCommand(TCmdProcessor.PGET,
+                                              iTCmdPort,
                                               null);
 
                     pCmdProcessor.CmdExecute();
@@ -481,8 +482,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 // loop stops after the third attempt. An empty or null reply leaves wrongValues
                 // unchanged. After a malformed attempt, retrying therefore continues until the
                 // attempts run out.
-                pCmdProcessor.AddTCommand(0,
-                                          24,
+                pCmdProcessor.AddTCommand(TCmdProcessor.PGET,
+                                          TCmdProcessor.TCMD_LISTCLIPS,
                                           command);
                 pCmdProcessor.CmdExecute();
 
@@ -564,7 +565,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     if (pathPrefix != null)
                         name = pathPrefix + name;
                     
-                    pCmdProcessor.AddTCommand(0,24,"-P " + name);
+                    pCmdProcessor.AddTCommand(TCmdProcessor.PGET,TCmdProcessor.TCMD_LISTCLIPS,"-P " + name);
                     pCmdProcessor.CmdExecute();
                     
                     String[] strArray = 
@@ -667,8 +668,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
          * @param pCmd Directory name.
          */
     public void CD (String pCmd) {
-        // Command 52 sets the current directory that the listings without a path argument use.
-        pCmdProcessor.AddTCommand(1, 52,
+        // Sets the current directory that the listings without a path argument use.
+        pCmdProcessor.AddTCommand(TCmdProcessor.PSET, TCmdProcessor.TCMD_CHANGE_DIR,
                                   SetTrueRemotePath(pCmd));
         pCmdProcessor.CmdExecute();
     }
@@ -716,8 +717,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 // root itself counts one node, plus one for each line starting with "/".
                 CD(strArray[i]);
 
-                pCmdProcessor.AddTCommand(0,
-                                          24,
+                pCmdProcessor.AddTCommand(TCmdProcessor.PGET,
+                                          TCmdProcessor.TCMD_LISTCLIPS,
                                           "-F -R");
                 pCmdProcessor.CmdExecute();
                 strArrays[i/3] = pCmdProcessor.GetRespBuf(1);
