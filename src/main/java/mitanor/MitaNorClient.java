@@ -124,7 +124,7 @@ public class MitaNorClient {
               }
               
               
-              if(Client.SetRemoteFile("/rgb/"+TmpFileName,FileName)!=3){ /* Upload the file; 3 means the transfer failed */
+              if(Client.SetRemoteFile(MitaNorMainFrame.REMOTE_UFW_FOLDER+TmpFileName,FileName)!=WCPFTPClient.STATUS_FAILED){ /* Upload the file */
                   refLogTextBox.AddLogText("done.\n");
    
                   /* Proceed only if the device asks for a y/n confirmation */

@@ -160,7 +160,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
      * Horizontal bar with minimum 0 and maximum 0. The maximum grows as files are added to the
      * transfer list.
      */
-    JProgressBar TotalPrgBar = new JProgressBar(0,0,0);
+    JProgressBar TotalPrgBar = new JProgressBar(JProgressBar.HORIZONTAL,0,0);
     JButton FtpStartBtn = new JButton();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
     GridBagLayout gridBagLayout5 = new GridBagLayout();
@@ -428,18 +428,18 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
         flowLayout3.setHgap(12);
         flowLayout3.setVgap(1);
         ConnectPanel.add(PasswordBox,
-            new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, 10, GridBagConstraints.HORIZONTAL,
+            new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                           new Insets(14, 5, 4, 19), 0, 0));
         ConnectPanel.add(UserBox, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0
-                ,10, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 19), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 19), 0, 0));
         ConnectPanel.add(ConStatusPanel, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
-            ,10, GridBagConstraints.BOTH, new Insets(15, 28, 10, 0), 0, 0));
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(15, 28, 10, 0), 0, 0));
         ConnectPanel.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-            ,17, GridBagConstraints.NONE, new Insets(1, 8, 0, 14), 0, 0));
+            ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(1, 8, 0, 14), 0, 0));
         ConnectPanel.add(IPAddrBox, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0
-            ,10, GridBagConstraints.HORIZONTAL, new Insets(0, 8, 0, 0), 0, 0));
+            ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 8, 0, 0), 0, 0));
         ConnectPanel.add(ConnectBtn, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
-            ,10, GridBagConstraints.BOTH, new Insets(8, 8, 6, 0), 0, 0));
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(8, 8, 6, 0), 0, 0));
         ConnectPanel.add(jLabel3, new GridBagConstraints(2, 2, 1, 1, 1.0, 0.0
             ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(17, 76, 4, 0), 0, 0));
         ConnectPanel.add(jLabel2, new GridBagConstraints(2, 1, 1, 1, 1.0, 0.0
@@ -451,34 +451,34 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
         DestContainer.add(DestBox, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 8, 8, 0), -10, 0));
         DestContainer.add(DestSelBtn, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
-            ,10, GridBagConstraints.NONE, new Insets(11, 21, 8, 19), 0, 0));
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 21, 8, 19), 0, 0));
         FmwUpdContainer.add(FmwSrcBox, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 8, 5, 0), -10, 0));
         FmwUpdContainer.add(FmwSelBtn, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
-            ,10, GridBagConstraints.NONE, new Insets(5, 21, 5, 19), 0, 0));
+            ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 21, 5, 19), 0, 0));
         FuncSelectPanel.add(FwupRBtn, null);
         FuncSelectPanel.add(DnldRBtn, null);
         FuncSelectPanel.add(UpldRBtn, null);
         SrcContainer.add(TLScrollPane, new GridBagConstraints(0, 1, 1, 3, 1.0, 1.0
-            ,10, GridBagConstraints.BOTH, new Insets(0, 5, 6, 0), 256, 135));
+            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 6, 0), 256, 135));
         SrcContainer.add(jLabel4, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0,
             196), 0, 0));
         SrcContainer.add(TLAddBtn, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
-            ,11, GridBagConstraints.NONE, new Insets(0, 20, 0, 19), 0, 0));
+            ,GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 20, 0, 19), 0, 0));
         SrcContainer.add(TLDelBtn, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
-            ,11, GridBagConstraints.NONE, new Insets(11, 20, 0, 19), 0, 0));
+            ,GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(11, 20, 0, 19), 0, 0));
         SrcContainer.add(TLResetBtn, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
-            ,11, GridBagConstraints.NONE, new Insets(11, 20, 55, 19), 0, 0));
+            ,GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(11, 20, 55, 19), 0, 0));
         AddressListPanel.add(jPanel2, new GridBagConstraints(1, 1, 1, 1, 0.0
-                ,0.0, 10, GridBagConstraints.NONE, new Insets(2, 0, 8, 8), 3, 49));
+                ,0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 8, 8), 3, 49));
         jPanel2.add(FrmwAddBtn, null);
         jPanel2.add(FrmwIPBox, null);
         AddressListPanel.add(FrmwScrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0
-                ,1.0, 10, GridBagConstraints.BOTH, new Insets(2, 6, 8, 0)
+                ,1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 6, 8, 0)
                 , 64, 66));
         AddressListPanel.add(FrmwCmdToolBar, new GridBagConstraints(0, 0, 2, 1, 1.0
-                ,0.0, 10, GridBagConstraints.HORIZONTAL, new Insets(0, 6, 0, 0)
+                ,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 6, 0, 0)
                 , 363, 0));
         SysInfoArea = new JTextArea();
         SysInfoArea.setBackground(this.getContentPane().getBackground());
@@ -517,19 +517,19 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             main_panel.setLayout(gridBagLayout4);
             SourceSelector.setDialogTitle(" Select files to upload to DGy");
             TrnsfStartContainer.add(FtpStartBtn, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
-                    ,10, GridBagConstraints.NONE, new Insets(8, 17, 10, 25), 0, 0));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(8, 17, 10, 25), 0, 0));
             TrnsfStartContainer.add(TotalPrgBar, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
                     ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(8, 0, 10, 0), 133, 9));
             main_panel.add(DestContainer, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), -3, 5));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), -3, 5));
             main_panel.add(FuncSelectPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(7, 9, 0, 8), 0, 0));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(7, 9, 0, 8), 0, 0));
             main_panel.add(SrcContainer, new GridBagConstraints(0, 3, 1, 1, 1.0, 1.0
-                    ,10, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), 10, 26));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), 10, 26));
             main_panel.add(ConnectPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(1, 7, 0, 6), 22, 5));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(1, 7, 0, 6), 22, 5));
             main_panel.add(TrnsfStartContainer, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(0, 9, 0, 9), -11, 2));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 9, 0, 9), -11, 2));
         }
         else {
             setSize(new Dimension(520, 430));
@@ -541,20 +541,20 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             scroll_area.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
             scroll_area.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             TrnsfStartContainer.add(scroll_area,new GridBagConstraints(0,0,1,1,1.0,1.0,
-                10,GridBagConstraints.BOTH,new Insets(8,0,5,0),133,9));
+                GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(8,0,5,0),133,9));
             JPanel btn_panel = new JPanel(new FlowLayout(FlowLayout.RIGHT,0,0));
             btn_panel.add(FtpStartBtn);
             TrnsfStartContainer.add(btn_panel,new GridBagConstraints(0,1,1,1,1.0,0.0,
-                10,GridBagConstraints.HORIZONTAL,new Insets(4,0,5,0),0,0));
+                GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(4,0,5,0),0,0));
 
             main_panel.add(FuncSelectPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(7, 9, 0, 8), 0, 0));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(7, 9, 0, 8), 0, 0));
             main_panel.add(AddressListPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(1, 7, 0, 6), 22, 5));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(1, 7, 0, 6), 22, 5));
             main_panel.add(FmwUpdContainer, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0
-                    ,10, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), -3, 5));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 7, 0, 6), -3, 5));
             main_panel.add(TrnsfStartContainer, new GridBagConstraints(0, 3, 1, 1, 1.0, 1.0
-                    ,10, GridBagConstraints.BOTH, new Insets(0, 9, 0, 9), 10, 26));
+                    ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 9, 0, 9), 10, 26));
         }
         // The content pane was rebuilt after the frame may already be showing, so layout has to be
         // redone for the new children to appear.
@@ -585,7 +585,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                 // flag, by running out of items or by a stopping result, drops back to the 5 ms
                 // idle poll below.
                 while(fFTPTaskRun) {
-                    rc = 0;
+                    rc = WCPFTPClient.STATUS_OK;
                     if (CurrentFunction == FUNC_FWUPD) {
                         if (IPAddressList.IncTransIndex()) {
                             boolean frc;
@@ -669,17 +669,17 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                                     break;
                             }
                             switch(rc) {
-                                // Case 2 has no break: after stopping the run it falls into case
-                                // 1, so the current item is also marked aborted.
-                                case 2 : //File transfer aborted, stop processing
+                                // Abort all has no break: after stopping the run it falls into
+                                // abort current, so the current item is also marked aborted.
+                                case WCPFTPClient.STATUS_USER_ABORT_ALL : //File transfer aborted, stop processing
                                     fFTPTaskRun = false;
                                     SetControlPanelEnabled(true);
-                                case 1 : //File transfer aborted
+                                case WCPFTPClient.STATUS_USER_ABORT_CURRENT : //File transfer aborted
                                     TFList.AddAbortedFileIndex(TFList.GetTransIndex());
                                     break;
-                                // Case 3 stops the run and shows the error, but also marks the
+                                // A failure stops the run and shows the error, but also marks the
                                 // item aborted, so one failed item counts like an aborted one.
-                                case 3 : //Error has occured
+                                case WCPFTPClient.STATUS_FAILED : //Error has occured
                                     JOptionPane.showMessageDialog(this,FtpClient.GetLastError(),
                                                                   " File transfer failed",
                                                                   JOptionPane.ERROR_MESSAGE);
@@ -808,11 +808,11 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
 
         // Toolbar actions are matched by the ACTION_COMMAND_KEY set in ToolBarAction, so those
         // strings must stay distinct from the button commands below.
-        if (cmd.equals(TlbReset.getValue(javax.swing.Action.ACTION_COMMAND_KEY))) {
+        if (cmd.equals(TlbReset.getValue(Action.ACTION_COMMAND_KEY))) {
             IPAddressList.ClearList();
             SysInfoArea.setText(null);
         }
-        else if (cmd.equals(TlbSave.getValue(javax.swing.Action.ACTION_COMMAND_KEY))) {
+        else if (cmd.equals(TlbSave.getValue(Action.ACTION_COMMAND_KEY))) {
             Properties prop_ref = new Properties();
             // Keys are numbered from 1: IP_Address_1, IP_Address_2, … in list order.
             int i = 1;
@@ -836,7 +836,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                 }
             }
         }
-        else if (cmd.equals(TlbLoad.getValue(javax.swing.Action.ACTION_COMMAND_KEY))) {
+        else if (cmd.equals(TlbLoad.getValue(Action.ACTION_COMMAND_KEY))) {
             JFileChooser file_dlg = new JFileChooser();
             file_dlg.setDialogTitle(" Load DGy IP address list");
             file_dlg.setMultiSelectionEnabled(false);
@@ -867,7 +867,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                 }
             }
         }
-        else if (cmd.equals(TlbCut.getValue(javax.swing.Action.ACTION_COMMAND_KEY))) {
+        else if (cmd.equals(TlbCut.getValue(Action.ACTION_COMMAND_KEY))) {
             IPAddressList.RemoveSelectedEntries();
         }
         else if (cmd.equals(FrmwAddBtn.getActionCommand())) { //Add 1 IP address
@@ -877,7 +877,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             else
                 IPAddressList.AddEntry(ip);
         }
-        else if (cmd.equals("_destselct_")) {
+        else if (cmd.equals(CTreeContainer.ACT_STR_SELDONE)) {
             DestBox.setText(TreeContainer.GetPath());
         }
         else if (cmd.equals(DnldRBtn.getActionCommand())) { //Check function selection: dwnld, upld

@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -167,7 +168,7 @@ LogPipe {
   }
 
   private void jbInit() throws Exception {
-    border1 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0, Color.white,Color.white,new Color(103, 101, 98),new Color(148, 145, 140)),BorderFactory.createEmptyBorder(4,4,4,4));
+    border1 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.white,Color.white,new Color(103, 101, 98),new Color(148, 145, 140)),BorderFactory.createEmptyBorder(4,4,4,4));
     BackGroundPanel.setBorder(border1);
     BackGroundPanel.setLayout(borderLayout1);
     TermArea.setText("");
