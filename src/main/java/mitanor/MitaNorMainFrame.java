@@ -946,8 +946,8 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
                     MitaNorClient.CenterFrame(TreeContainer);
                     // When "/remov" cannot be selected (null result) the browser opens on "/fixed"
                     // instead.
-                    if (file_explorer.SetTreePathTo("/remov") == null)
-                        file_explorer.SetTreePathTo("/fixed");
+                    if (file_explorer.SetTreePathTo(CFileExplorer.REM_DISK_NAME) == null)
+                        file_explorer.SetTreePathTo(CFileExplorer.FIXED_DISK_NAME);
                     BrowserHolder = new BrowserContainer(BLClass,ImgFolder,file_explorer,
                         new Point(getX()+getWidth()+5,getY()));
                     BrowserHolder.SetFileSelPanelEnabled(true);

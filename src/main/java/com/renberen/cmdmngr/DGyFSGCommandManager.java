@@ -1,6 +1,7 @@
 package com.renberen.cmdmngr;
 
 import com.renberen.cmdproc.TCmdProcessor;
+import com.renberen.fexplorer.CFileExplorer;
 import com.renberen.fexplorer.FileSystemGateway;
 import com.renberen.fexplorer.FolderTreeStructure;
 
@@ -255,9 +256,9 @@ public class DGyFSGCommandManager implements FileSystemGateway {
     public String GetDiskInfo () {
         String strDiskInfo="", strDiskInfoPart="";
 
-        String strSfxArr[] = {"/fixed",
-                              "/remov",
-                              "/remote"};
+        String strSfxArr[] = {CFileExplorer.FIXED_DISK_NAME,
+                              CFileExplorer.REM_DISK_NAME,
+                              CFileExplorer.NET_DISK_NAME};
         int i;
 
         if (NodeFilter==ALL_NODES || NodeFilter==DISK_NODES_ONLY) {
@@ -310,9 +311,9 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 // any case. The text has no trailing ";" but still splits into two groups of three
                 // fields.
                 if (strArray[0].toUpperCase().startsWith("STREAM")) {
-                    strDiskInfo = strDiskInfo + "/streamin" + DELMS_SCOLON +
+                    strDiskInfo = strDiskInfo + CFileExplorer.STREAM_IN_NAME + DELMS_SCOLON +
                                     "0" + DELMS_SCOLON + "0" + DELMS_SCOLON+
-                                    "/streamout" + DELMS_SCOLON +
+                                    CFileExplorer.STREAM_OUT_NAME + DELMS_SCOLON +
                                     "0" + DELMS_SCOLON + "0";
                 }
             }
@@ -345,7 +346,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         int iTCmdAddress, iTCmdPort;
 
         // Any root other than "_strm_in" selects the output command pair.
-        if (strRoot.equals("_strm_in")) {
+        if (strRoot.equals(TYPE_STREAMIN_DESC)) {
             iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_IN_ADDRESS;
             iTCmdPort = TCmdProcessor.TCMD_MULTICAST_IN_PORT;
         } else { // _strm_out
@@ -393,12 +394,12 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 if (dirName.length() == 0)
                     return null;
                     
-                if (dirName.startsWith("/streamin") ||
-                    dirName.startsWith("/streamout") ) {
+                if (dirName.startsWith(CFileExplorer.STREAM_IN_NAME) ||
+                    dirName.startsWith(CFileExplorer.STREAM_OUT_NAME) ) {
                     int iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_IN_ADDRESS,
                         iTCmdPort = TCmdProcessor.TCMD_MULTICAST_IN_PORT;
 
-                    if (dirName.startsWith("/streamout")) {
+                    if (dirName.startsWith(CFileExplorer.STREAM_OUT_NAME)) {
                         iTCmdAddress = TCmdProcessor.TCMD_MULTICAST_OUT_ADDRESS;
                         iTCmdPort = TCmdProcessor.TCMD_MULTICAST_OUT_PORT;
                     }
@@ -507,7 +508,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                         // an N flag the twelfth token is never read.
                         if (strToken.countTokens() == 12) {
                             names[i]   = strToken.nextToken();
-                            clipArray[i] = "_clip" + DELMS_SCOLON +
+                            clipArray[i] = TYPE_CLIP_DESC + DELMS_SCOLON +
                                                         names[i];
 
                             // counting date
@@ -548,7 +549,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                             // A malformed line is marked "_crpt;<first token>;". A line with no
                             // tokens leaves its slot null.
                             if (strToken.countTokens() >= 1) {
-                                clipArray[i] = "_crpt" + DELMS_SCOLON +
+                                clipArray[i] = TYPE_CRPT_DESC + DELMS_SCOLON +
                                                          strToken.nextToken() +
                                                          DELMS_SCOLON;
                             }
@@ -594,7 +595,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     
                     switch (strToken.countTokens()) {
                         case (4): {
-                            clipArray[i] = "_file" + DELMS_SCOLON + 
+                            clipArray[i] = TYPE_FILE_DESC + DELMS_SCOLON + 
                                            strToken.nextToken() + DELMS_SCOLON;
                             
                             clipArray[i] = clipArray[i] + 
@@ -612,7 +613,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                         
                         case (12): {
                             // counting clip names
-                            clipArray[i] = "_file" + DELMS_SCOLON +
+                            clipArray[i] = TYPE_FILE_DESC + DELMS_SCOLON +
                                            strToken.nextToken();
                             
                             // counting date
@@ -651,7 +652,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                         default: {
                             // Lines with any other token count become a bare "_crpt;" entry, so no
                             // slot is left null.
-                            clipArray[i] = "_crpt" + DELMS_SCOLON;
+                            clipArray[i] = TYPE_CRPT_DESC + DELMS_SCOLON;
                             break;
                             }
                     } // switch (strToken.countTokens())
@@ -679,8 +680,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
 
         // Any path starting with "/remote" has that prefix replaced. "/remote/a" becomes
         // "/mnt/mp1/a". RemotePathFilter applies the reverse mapping.
-        if (strDirName.startsWith("/remote")) {
-            strResult = strDirName.replaceFirst("/remote", "/mnt/mp1");
+        if (strDirName.startsWith(CFileExplorer.NET_DISK_NAME)) {
+            strResult = strDirName.replaceFirst(CFileExplorer.NET_DISK_NAME, CFileExplorer.NET_DISK_PATH);
         }
 
         return strResult;
@@ -709,8 +710,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         for (i=0; i<strArray.length; i+=3) {
             // Streaming roots get no listing and count as one node. Their strArrays slot stays
             // null, and BuildNodePairs skips it.
-            if (strArray[i].equals("/streamin") ||
-                strArray[i].equals("/streamout")) {
+            if (strArray[i].equals(CFileExplorer.STREAM_IN_NAME) ||
+                strArray[i].equals(CFileExplorer.STREAM_OUT_NAME)) {
                 iTotalNodes++;
             } else {
                 // Each disk root is entered with CD before the recursive listing is requested. The
@@ -732,7 +733,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
         for (i=0; i<strArray.length; i+=3) {
             // Roots take indices 0 to n-1 under the "#DGy" parent. Their keys are the bare paths,
             // such as "/fixed", which BuildNodePairs reuses for first-level folders.
-            Folder.AddTreePair("#DGy",
+            Folder.AddTreePair(CFileExplorer.DGY_ROOT_NAME,
                                strArray[i],
                                (i/3));
         }
@@ -754,8 +755,8 @@ public class DGyFSGCommandManager implements FileSystemGateway {
 
         // This reverses SetTrueRemotePath, so listings of the remote mount build keys under
         // "/remote".
-        if (strSrc.startsWith("/mnt/mp1")) {
-            strRes = strSrc.replaceFirst("/mnt/mp1", "/remote");
+        if (strSrc.startsWith(CFileExplorer.NET_DISK_PATH)) {
+            strRes = strSrc.replaceFirst(CFileExplorer.NET_DISK_PATH, CFileExplorer.NET_DISK_NAME);
         }
 
         return strRes;
@@ -792,33 +793,33 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     // When the split has four parts, the parent is a root. It then uses the root
                     // key with its leading slash and no hash suffix, matching the pair added in
                     // GetFolderTree.
-                    if (strFirstName.equals("/fixed".substring(1)) &&
+                    if (strFirstName.equals(CFileExplorer.FIXED_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
-                        strFirstName = "/fixed";
+                        strFirstName = CFileExplorer.FIXED_DISK_NAME;
                         iAdders = 0;
                     }
                     
-                    if (strFirstName.equals("/remov".substring(1)) &&
+                    if (strFirstName.equals(CFileExplorer.REM_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
-                        strFirstName = "/remov";
+                        strFirstName = CFileExplorer.REM_DISK_NAME;
                         iAdders = 0;
                     }
                     
-                    if (strFirstName.equals("/remote".substring(1)) &&
+                    if (strFirstName.equals(CFileExplorer.NET_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
-                        strFirstName = "/remote";
+                        strFirstName = CFileExplorer.NET_DISK_NAME;
                         iAdders = 0;
                     }
                     
-                    if (strFirstName.equals("/streamin".substring(1)) &&
+                    if (strFirstName.equals(CFileExplorer.STREAM_IN_NAME.substring(1)) &&
                        (strFolderNames.length-1) == 3) {
-                        strFirstName = "/streamin";
+                        strFirstName = CFileExplorer.STREAM_IN_NAME;
                         iAdders = 0;
                     }
 
-                    if (strFirstName.equals("/streamout".substring(1)) &&
+                    if (strFirstName.equals(CFileExplorer.STREAM_OUT_NAME.substring(1)) &&
                        (strFolderNames.length-1) == 3) {
-                        strFirstName = "/streamout";
+                        strFirstName = CFileExplorer.STREAM_OUT_NAME;
                         iAdders = 0;
                     }
                     

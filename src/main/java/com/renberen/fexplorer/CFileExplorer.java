@@ -1871,7 +1871,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			if ( column == NAME_COL0 )
 			{
 				String FileType = DGyFmodel.GetFileTypeName((String)value);
-				if ( FileType.equals("_clip") )
+				if ( FileType.equals(FileSystemGateway.TYPE_CLIP_DESC) )
 				{
 					boolean fProtected = DGyFmodel.GetClipProtectionStatus((String)value);
 					if ( fProtected )
@@ -1879,13 +1879,13 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 					else
 						icon = ClipIcon;
 				}
-				if ( FileType.equals("_file") )
+				if ( FileType.equals(FileSystemGateway.TYPE_FILE_DESC) )
 					icon = FileIcon;
 
-				if ( FileType.equals("_strm_in") )
+				if ( FileType.equals(FileSystemGateway.TYPE_STREAMIN_DESC) )
 					icon = StreamInFileIcon;
 
-				if ( FileType.equals("_strm_out") )
+				if ( FileType.equals(FileSystemGateway.TYPE_STREAMOUT_DESC) )
 					icon = StreamOutFileIcon;
 
 				// A name with no known type gets no icon and is never painted as selected.
@@ -2102,9 +2102,9 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				{
 					Tk = new StringTokenizer(StrmBuf[i], ";");
 					if ( NodePath.startsWith(STREAM_IN_NAME) )
-						FileType[i] = "_strm_in";
+						FileType[i] = FileSystemGateway.TYPE_STREAMIN_DESC;
 					else if ( NodePath.startsWith(STREAM_OUT_NAME) )
-						FileType[i] = "_strm_out";
+						FileType[i] = FileSystemGateway.TYPE_STREAMOUT_DESC;
 					else
 						FileType[i] = FATAL_NAMING_ERROR_LABEL;
 
@@ -2195,9 +2195,9 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 						// row below.
 						case 2 :
 							FileType[i] = Tk.nextToken();
-							if ( FileType[i].equals("_crpt") )
+							if ( FileType[i].equals(FileSystemGateway.TYPE_CRPT_DESC) )
 							{
-								FileType[i] = "_clip";
+								FileType[i] = FileSystemGateway.TYPE_CLIP_DESC;
 								ClipName[i] = Tk.nextToken();
 								ClipDate[i] = MSG_CLIP_CRPT;
 								ClipLength[i] = MSG_SUBST_CRPT;
