@@ -78,7 +78,7 @@ class FTCList extends JList{
         // <FTCList::AddAbortedFileIndex>
         // ---------------------------------------------------------------------------
         public void AddAbortedFileIndex(int index){
-            AbortedFiles.append((int)index);
+            AbortedFiles.append(index);
             AbortedFiles.append(";");
             repaint();
         }//AddAbortedFileIndex

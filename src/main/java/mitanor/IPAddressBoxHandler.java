@@ -49,7 +49,7 @@ class IPAddressBoxHandler implements ActionListener{
             if(parseStr!=null){
                 int i=0;
                 for(i=0;i<AddrBoxModel.getSize();i++){
-                   if(parseStr.equals((String)AddrBoxModel.getElementAt(i))){
+                   if(parseStr.equals(AddrBoxModel.getElementAt(i))){
                        // -1 flags a duplicate, so the same address is never added twice.
                        i=-1;
                        break;

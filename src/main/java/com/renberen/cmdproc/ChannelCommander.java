@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -374,7 +375,7 @@ class ChannelCommander implements Runnable {
                             // Only the second of the minute and the millisecond of the send time
                             // are logged.
                             pTerminal.AddLogText( "*** Sent to: \"" + ChannelThread.getName() + "\" at: " +
-                                Gcal.get(Gcal.SECOND)+ "." + Gcal.get(Gcal.MILLISECOND) +
+                                Gcal.get(Calendar.SECOND)+ "." + Gcal.get(Calendar.MILLISECOND) +
                                 " sec.   in: " + CmdExeTime + " ms.");
                             
                         }
@@ -388,7 +389,7 @@ class ChannelCommander implements Runnable {
                             break;
                         }
                         
-                        me.sleep(SLEEP_TIME);
+                        Thread.sleep(SLEEP_TIME);
 
                     }
                     
@@ -421,7 +422,7 @@ class ChannelCommander implements Runnable {
                     
                 }
 
-                me.sleep(SLEEP_TIME);
+                Thread.sleep(SLEEP_TIME);
                 
             }
         }

@@ -189,12 +189,10 @@ public class MultiChannelProcessor implements Runnable
      */
     public void run(){    
             
-        Thread Me; 
     	ChannelCommander[] SortBufferX;
         
         try {
             
-            Me = LockMonitor;
         	
             while(!Thread.interrupted()){ // Check all resources locks
             	
@@ -208,7 +206,7 @@ public class MultiChannelProcessor implements Runnable
 		     		
 		    	for(int i = 0 ; i < 40 ; i++) { // allow to settle 
 		    		
-                   Me.sleep(5);
+                   Thread.sleep(5);
                    
                    if(!SortBufferX[ix].IsChannelLocked()){
 		 	 		  
@@ -235,7 +233,7 @@ public class MultiChannelProcessor implements Runnable
 
 		   }
                
-               Me.sleep(LOCK_MONITOR_SLEEP);
+               Thread.sleep(LOCK_MONITOR_SLEEP);
             
             }
 

@@ -406,7 +406,7 @@ public class TCmdProcessor
 				StringTokenizer t = new StringTokenizer(pRespParams[LineNo],"\n");	
 				pRespBuf = new String[t.countTokens()];
 				int i=0;
-                while (t.hasMoreTokens())	pRespBuf[i++]=(String)t.nextToken();
+                while (t.hasMoreTokens())	pRespBuf[i++]=t.nextToken();
 			}
 		}
 			return pRespBuf;
@@ -446,7 +446,7 @@ public class TCmdProcessor
 				StringTokenizer t = new StringTokenizer(pRespParams[LineNo]);	
 				pRespBuf = new String[t.countTokens()];
 				int i=0;
-                while (t.hasMoreTokens())	pRespBuf[i++]=(String)t.nextToken();						
+                while (t.hasMoreTokens())	pRespBuf[i++]=t.nextToken();						
 			}
 		}
 			return pRespBuf;

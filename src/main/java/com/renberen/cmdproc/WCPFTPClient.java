@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -146,8 +145,6 @@ public class WCPFTPClient implements ActionListener {
             MonWindow = new JWindow();
 
         MonWindow.setSize(387, 226);
-        MonWindow.getSize();
-        Toolkit.getDefaultToolkit().getScreenSize();
 
         MonWindow.setLocation(30, 30);
 
@@ -356,7 +353,6 @@ public class WCPFTPClient implements ActionListener {
     public int SetRemoteFile(String DestFile, String SrcFile) {
         FileInputStream SourceStream = null;
         OutputStream DestStream = null;
-        double MFSize;
 
         long startTime = 0;
 
@@ -480,12 +476,6 @@ public class WCPFTPClient implements ActionListener {
                 CtrlRespParser(CtrlReadLine(), 426);
                 CtrlAbortRespParser();
             }
-
-            // Calculate average transfer throughput
-            //
-            long Sec = (System.currentTimeMillis() - startTime) / 1000;
-            MFSize = ((double) TotalByteCnt) / C1MB;
-            double AvgSpeed = MFSize / Sec;
         } catch (Exception e) {
         }
 
@@ -643,11 +633,6 @@ public class WCPFTPClient implements ActionListener {
                 CtrlRespParser(CtrlReadLine(), 426);
                 CtrlAbortRespParser();
             }
-
-            // Calculate average transfer throughput
-            //
-            long Sec = (System.currentTimeMillis() - startTime) / 1000;
-            double AvgtSpeed = ((double) TotalByteCnt) / Sec / C1MB;
         } catch (Exception e) {
         }
 

@@ -712,7 +712,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			{
 			// The URI is built only as a syntax check; a path containing a space, for example, is
 			// rejected here.
-			URI uri = new URI(pathname);
+			new URI(pathname);
 			}
 			catch(URISyntaxException e1)
 			{
@@ -859,7 +859,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				string = string.substring(0, string.length()-1);
 				int num;
 				try	{
-					num = Integer.parseInt(new StringBuffer(string).toString()) + 1;
+					num = Integer.parseInt(string) + 1;
 				}
 				catch(Exception e1)	{
 					num = 1000;
@@ -1770,7 +1770,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			NodeStr = RemoveCap(value.toString());
 			super.getTreeCellRendererComponent(
                 tree, NodeStr, selected, expanded, leaf, row, hasFocus);
-			if ( NodeStr.toString().equals(DGY_ROOT_NAME) )
+			if ( NodeStr.equals(DGY_ROOT_NAME) )
 			{
 				setIcon(DGyRootIcon);
 				// The root shows its name without the leading "#", the stream nodes without the
@@ -1779,22 +1779,22 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			}
 
 			boolean fSpecialNode = false;
-			if ( NodeStr.toString().equals(STREAM_IN_NAME) )
+			if ( NodeStr.equals(STREAM_IN_NAME) )
 			{
 				setText(STREAM_IN_NAME.substring(1));
 				fSpecialNode = true;
 				setIcon(StreamInDiskIcon);
 			}
-			else if ( NodeStr.toString().equals(STREAM_OUT_NAME) )
+			else if ( NodeStr.equals(STREAM_OUT_NAME) )
 			{
 				setText(STREAM_OUT_NAME.substring(1));
 				fSpecialNode = true;
 				setIcon(StreamOutDiskIcon);
 			}
 
-			boolean rd = NodeStr.toString().equals(FIXED_DISK_NAME);
-			boolean cp = NodeStr.toString().equals(REM_DISK_NAME);
-			boolean wf = NodeStr.toString().equals(NET_DISK_NAME);
+			boolean rd = NodeStr.equals(FIXED_DISK_NAME);
+			boolean cp = NodeStr.equals(REM_DISK_NAME);
+			boolean wf = NodeStr.equals(NET_DISK_NAME);
 			if (rd)
                 setIcon(FixedDiskIcon);
             if (cp)
@@ -2068,7 +2068,6 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 		public void SetTableData ( DefaultMutableTreeNode Node, String NodePath )
 		{
 			int i;
-			String CLip_EMPTY_STR [] = new String[3];
 
 			// In tree-only mode nothing is read from the gateway, and the table keeps whatever it
 			// held.
@@ -2233,7 +2232,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 		public void setValueAt(Object val, int r, int c)
 		{
 			String name = (String) getValueAt(r, c);
-			if (name.equals((String) val) )
+			if (name.equals(val) )
 				return;
 
 			if (GetClmnMode() == STREAMINFO_MODE)
