@@ -545,7 +545,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			if ( !fFirst )
 			{
 				fFirst = true;
-				NodeStr = new StringBuffer().append(SEP_CHAR).append(NodeStr).toString();
+				NodeStr = SEP_CHAR + NodeStr;
 			}
 			// Each step searches the whole subtree below the previous match and ignores "^"
 			// suffixes, so a token need not be a direct child.
@@ -793,7 +793,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 					if (!pCmdManager.MountNetworkDrive(remdrst.getText()))
 					{
 						JOptionPane.showMessageDialog(this,
-							new StringBuffer().append("Can not mount network drive: ").append(remdrst.getText()).toString(),
+							"Can not mount network drive: " + remdrst.getText(),
 								" Error", JOptionPane.ERROR_MESSAGE);
 					}
 					else
@@ -845,7 +845,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			if (nodename == null)
 				return;
 
-			if (pCmdManager.CreateFolder(new StringBuffer().append(CurrentPath).append(nodename).toString()))
+			if (pCmdManager.CreateFolder(CurrentPath + nodename))
 			{
 				// The new node's caption follows the parent's "^" suffix: the last "^" part of the
 				// parent name keeps its final character, and the rest is incremented. Example:
@@ -864,7 +864,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				catch(Exception e1)	{
 					num = 1000;
 				}
-				nodename = new StringBuffer().append(nodename).append("^").append(String.valueOf(num)).append(capstring).toString();
+				nodename = nodename + "^" + num + capstring;
 				model.insertNodeInto(new DefaultMutableTreeNode(nodename), node, node.getChildCount());
 				// Only the view tree is extended locally, so the structure is fetched again to
 				// keep pFTS in line with the folder just created.
@@ -874,7 +874,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			else
 			{
 				JOptionPane.showMessageDialog(this,
-					new StringBuffer().append("Cannot create folder: ").append(nodename).toString(),
+					"Cannot create folder: " + nodename,
 					MSG_NEW_FOLDER, JOptionPane.WARNING_MESSAGE);
 			}
 		}
@@ -925,12 +925,12 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				// A move happens once and clears the mode; a copy stays set and can be pasted
 				// again.
 				ConClipMode = CLIP_NOP;
-				OldPath = new StringBuffer().append(ConPathName).append(ConClipName).toString();
-				NewPath = new StringBuffer().append(CurrentPath).append(ConClipName).toString();
+				OldPath = ConPathName + ConClipName;
+				NewPath = CurrentPath + ConClipName;
 				if (!pCmdManager.MoveClip(OldPath, NewPath))
 				{
 					JOptionPane.showMessageDialog(this,
-						new StringBuffer().append("Cannot move clip: ").append(ConClipName).toString(),
+						"Cannot move clip: " + ConClipName,
 							" Move Clip", JOptionPane.WARNING_MESSAGE);
 				}
 			}
@@ -940,18 +940,18 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				// becomes "/fixed/a/Copy_of_take1".
 				if (CurrentPath.equals(ConPathName))
 				{
-					OldPath = new StringBuffer().append(ConPathName).append(ConClipName).toString();
-					NewPath = new StringBuffer().append(CurrentPath).append("Copy_of_").append(ConClipName).toString();
+					OldPath = ConPathName + ConClipName;
+					NewPath = CurrentPath + "Copy_of_" + ConClipName;
 				}
 				else
 				{
-					OldPath = new StringBuffer().append(ConPathName).append(ConClipName).toString();
-					NewPath = new StringBuffer().append(CurrentPath).append(ConClipName).toString();
+					OldPath = ConPathName + ConClipName;
+					NewPath = CurrentPath + ConClipName;
 				}
 				if (!pCmdManager.CopyClip(OldPath, NewPath))
 				{
 					JOptionPane.showMessageDialog(this,
-						new StringBuffer().append("Cannot copy clip: ").append(ConClipName).toString(),
+						"Cannot copy clip: " + ConClipName,
 							MSG_COPY_CLIP, JOptionPane.WARNING_MESSAGE);
 				}
 			}
@@ -982,8 +982,8 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 						if (error != null)
 						{
 							JOptionPane.showMessageDialog(this,
-								new StringBuffer().append("Cannot delete clip : ").append(SelClips[i]).
-								append(". ").append(error).toString(),
+								"Cannot delete clip : " + SelClips[i] +
+								". " + error,
 								" Delete Clip", JOptionPane.WARNING_MESSAGE);
 						}
 						else
@@ -1004,8 +1004,8 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 							if (error != null)
 							{
 								JOptionPane.showMessageDialog(this,
-									new StringBuffer().append("Cannot delete folder: ").
-									append(SelFolders[i]).append(". ").append(error).toString(),
+									"Cannot delete folder: " + SelFolders[i] +
+									". " + error,
 									" Delete Directory", JOptionPane.WARNING_MESSAGE);
 								// After a failed removal the tree is rebuilt from the gateway, and
 								// the remaining folders are left alone.
@@ -1077,9 +1077,9 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			// Folders are recorded with a trailing slash, the form BuildClipList gives, for example
 			// "/fixed/a/", so that the prefix match below leaves a sibling such as "/fixed/ab/" alone.
 			if (!DGyFmodel.IsFolder(name))
-				ClipArray.add(new StringBuffer().append(CurrentPath).append(name).toString());
+				ClipArray.add(CurrentPath + name);
 			else
-				FolderArray.add(new StringBuffer().append(CurrentPath).append((String) DGyFmodel.getValueAt(r[i], 0)).append(SEP_CHAR).toString());
+				FolderArray.add(CurrentPath + DGyFmodel.getValueAt(r[i], 0) + SEP_CHAR);
 		}
 		SelFolders = (String[]) FolderArray.toArray(new String[FolderArray.size()]);
 		if ( SelFolders.length != 0 )
@@ -1099,7 +1099,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 					{
 						if ( AllClips [j].startsWith(SelFolders[i]) )
 						{
-							ClipArray.add(new StringBuffer().append(AllClips [j]).append(AllNames[j]).toString());
+							ClipArray.add(AllClips [j] + AllNames[j]);
 							ad = true;
 						}
 					}
@@ -1424,7 +1424,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 
 		String []Items = new String [count];
 		for ( int i = 0; i < Items.length; i++ )
-			Items[i] = new StringBuffer().append(Found[0][i]).append(Found[1][i]).toString();
+			Items[i] = Found[0][i] + Found[1][i];
 
 		JList list = new JList(Items);
 		JScrollPane sp = new JScrollPane(list);
@@ -1541,7 +1541,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 		// trailing "/", so the example gives "/fixed/clips/". A root-only path gives "", which
 		// SetTableData treats as nothing to list.
 		for ( int i = 1; i < Tokens.length; i++ )
-			PathStr = new StringBuffer().append(PathStr).append(RemoveCap(Tokens[i].trim())).append(SEP_CHAR).toString();
+			PathStr = PathStr + RemoveCap(Tokens[i].trim()) + SEP_CHAR;
 		return ( PathStr );
 	}
 
@@ -2291,11 +2291,11 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// A rename is a move within CurrentPath, for example "/fixed/a/take1" to
 			// "/fixed/a/take2".
-			if (!pCmdManager.MoveClip(new StringBuffer().append(CurrentPath).append(name).toString(),
-										new StringBuffer().append(CurrentPath).append((String) val).toString()))
+			if (!pCmdManager.MoveClip(CurrentPath + name,
+										CurrentPath + val))
 			{
 				JOptionPane.showMessageDialog(null,
-										new StringBuffer().append("Clip ").append(name).append(" can not be renamed").toString(),
+										"Clip " + name + " can not be renamed",
 										MSG_RENAME_CLIP, JOptionPane.WARNING_MESSAGE);
 			}
 			valueChanged(null);
