@@ -137,7 +137,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
     JPanel FmwUpdContainer = new JPanel();
     Border border4;
     TitledBorder titledBorder1;
-    TitledBorder FwmvUpdBorder;
+    TitledBorder FmwUpdBorder;
     JTextField DestBox = new JTextField();
     JTextField FmwSrcBox = new JTextField();
     JButton DestSelBtn = new JButton();
@@ -308,7 +308,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
             new Color(148,145,140));
         border4 = BorderFactory.createEtchedBorder(Color.white,new Color(148,145,140));
         titledBorder1 = new TitledBorder(border4," Destination ");
-        FwmvUpdBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(148,145,140)),
+        FmwUpdBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(148,145,140)),
             " Select or drag and drop file name ");
         border5 = BorderFactory.createEtchedBorder(Color.white,new Color(148,145,140));
         titledBorder2 = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(148,145,140)),
@@ -338,7 +338,7 @@ public class MitaNorMainFrame extends JFrame implements ActionListener,CFileExpl
         ConStatusPanel.setBorder(border3);
         ConStatusPanel.setMaximumSize(new Dimension(14, 14));
         DestContainer.setBorder(titledBorder1);
-        FmwUpdContainer.setBorder(FwmvUpdBorder);
+        FmwUpdContainer.setBorder(FmwUpdBorder);
         DestContainer.setLayout(new GridBagLayout());
         FmwUpdContainer.setLayout(new GridBagLayout());
         DestBox.setMaximumSize(new Dimension(1000, 21));

@@ -256,9 +256,9 @@ public class DGyFSGCommandManager implements FileSystemGateway {
     public String GetDiskInfo () {
         String strDiskInfo="", strDiskInfoPart="";
 
-        String strSfxArr[] = {CFileExplorer.FIXED_DISK_NAME,
-                              CFileExplorer.REM_DISK_NAME,
-                              CFileExplorer.NET_DISK_NAME};
+        String strDiskNames[] = {CFileExplorer.FIXED_DISK_NAME,
+                                 CFileExplorer.REM_DISK_NAME,
+                                 CFileExplorer.NET_DISK_NAME};
         int i;
 
         if (NodeFilter==ALL_NODES || NodeFilter==DISK_NODES_ONLY) {
@@ -286,7 +286,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                         // counting "Total Memory"
                         String strTotalMem = strToken.nextToken();
 
-                        strDiskInfoPart = strSfxArr[i-1] + DELMS_SCOLON;
+                        strDiskInfoPart = strDiskNames[i-1] + DELMS_SCOLON;
 
                         // The second token is written first and the first token (total) last. For
                         // a third line "500 120" the entry is "/fixed;120 MB;500 MB;".
@@ -780,7 +780,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                 // "/fixed/music/rock/x" the pair is ("music^" + hash("fixed"), "rock^" +
                 // hash("fixedmusic")).
                 String strFolderNames[] = strArray[j].split("/");
-                int iAdders;
+                int iAddSuffix;
                 
                 if (strFolderNames != null && strFolderNames.length >= 3) {
                     String strFirstName =
@@ -788,7 +788,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     String strSecondName =
                     strFolderNames[strFolderNames.length - 2];
                     
-                    iAdders = 1;
+                    iAddSuffix = 1;
 
                     // When the split has four parts, the parent is a root. It then uses the root
                     // key with its leading slash and no hash suffix, matching the pair added in
@@ -796,36 +796,36 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     if (strFirstName.equals(CFileExplorer.FIXED_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
                         strFirstName = CFileExplorer.FIXED_DISK_NAME;
-                        iAdders = 0;
+                        iAddSuffix = 0;
                     }
                     
                     if (strFirstName.equals(CFileExplorer.REM_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
                         strFirstName = CFileExplorer.REM_DISK_NAME;
-                        iAdders = 0;
+                        iAddSuffix = 0;
                     }
                     
                     if (strFirstName.equals(CFileExplorer.NET_DISK_NAME.substring(1)) &&
                     (strFolderNames.length-1) == 3) {
                         strFirstName = CFileExplorer.NET_DISK_NAME;
-                        iAdders = 0;
+                        iAddSuffix = 0;
                     }
                     
                     if (strFirstName.equals(CFileExplorer.STREAM_IN_NAME.substring(1)) &&
                        (strFolderNames.length-1) == 3) {
                         strFirstName = CFileExplorer.STREAM_IN_NAME;
-                        iAdders = 0;
+                        iAddSuffix = 0;
                     }
 
                     if (strFirstName.equals(CFileExplorer.STREAM_OUT_NAME.substring(1)) &&
                        (strFolderNames.length-1) == 3) {
                         strFirstName = CFileExplorer.STREAM_OUT_NAME;
-                        iAdders = 0;
+                        iAddSuffix = 0;
                     }
                     
                     // A non-root parent key joins its name with the hash of the components above
                     // it. This equals the child key built one level up, which links the levels.
-                    if (iAdders != 0) {
+                    if (iAddSuffix != 0) {
                         String strPrefix = "";
                         
                         for (i=1; i<strFolderNames.length-3; i++) {

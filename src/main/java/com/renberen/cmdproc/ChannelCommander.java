@@ -197,7 +197,7 @@ class ChannelCommander implements Runnable {
      */
     public boolean ChannelReset(){
         
-        Thread StopChannel;
+        Thread OldThread;
         
         try {
             
@@ -206,7 +206,7 @@ class ChannelCommander implements Runnable {
             fHasResponse = true; // release command acceptor
             fLocked = false;
             
-            StopChannel  = ChannelThread;
+            OldThread  = ChannelThread;
             
             ChannelThread = new Thread(this,ChannelName);
             
@@ -215,7 +215,7 @@ class ChannelCommander implements Runnable {
             fRunning = true;
             ChannelThread.start();
             
-            StopChannel.interrupt();
+            OldThread.interrupt();
 
             return true;
          

@@ -108,15 +108,15 @@ public class MultiChannelProcessor implements Runnable
         
         boolean bFound = false;
       
-        ChannelCommander[] SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+        ChannelCommander[] Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 	
         int i;
         
-        for(i = 0 ; i < SortBuffer.length ; i++) {
+        for(i = 0 ; i < Channels.length ; i++) {
 
-            if(SortBuffer[i].IsChannelConnected()){ // Pick up connected channel
+            if(Channels[i].IsChannelConnected()){ // Pick up connected channel
                 
-                SelChannelName = SortBuffer[i].GetChannelName();
+                SelChannelName = Channels[i].GetChannelName();
                 
                 bFound = true;
                 
@@ -151,11 +151,11 @@ public class MultiChannelProcessor implements Runnable
         catch(Exception e){
         }
 
-        ChannelCommander[] SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+        ChannelCommander[] Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 
-        for(i = 0 ; i < SortBuffer.length ; i++){ // Check if vector already exist in current configuration
+        for(i = 0 ; i < Channels.length ; i++){ // Check if vector already exist in current configuration
             
-            OldHost = SortBuffer[i].GetChannelURL();
+            OldHost = Channels[i].GetChannelURL();
             
             if(OldHost.equals(NewHost)){
                 
@@ -189,18 +189,18 @@ public class MultiChannelProcessor implements Runnable
      */
     public void run(){    
             
-    	ChannelCommander[] SortBufferX;
+    	ChannelCommander[] Channels;
         
         try {
             
         	
             while(!Thread.interrupted()){ // Check all resources locks
             	
-        	SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+        	Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 		
-		for(int ix = 0 ; ix < SortBufferX.length ; ix++){ 
+		for(int ix = 0 ; ix < Channels.length ; ix++){ 
 		    
-            if(SortBufferX[ix].IsChannelLocked()){ // Validate lock condition
+            if(Channels[ix].IsChannelLocked()){ // Validate lock condition
 		    	
 		     	boolean fLock = true;
 		     		
@@ -208,7 +208,7 @@ public class MultiChannelProcessor implements Runnable
 		    		
                    Thread.sleep(5);
                    
-                   if(!SortBufferX[ix].IsChannelLocked()){
+                   if(!Channels[ix].IsChannelLocked()){
 		 	 		  
                      fLock = false;
                      break;
@@ -217,13 +217,13 @@ public class MultiChannelProcessor implements Runnable
 		        }
 		    	
                 if(fLock){
-                    if(!SortBufferX[ix].ChannelReset()){
+                    if(!Channels[ix].ChannelReset()){
             		  System.out.println("Fatal error: Cannot reload a blocked channel" + 
-            			                    SortBufferX[ix].GetChannelName());
+            			                    Channels[ix].GetChannelName());
 		  	      }
 		    	  else {
 		    	      System.out.println("Blocked channel detected: " +
-                                SortBufferX[ix].GetChannelName() +
+                                Channels[ix].GetChannelName() +
                                 " Reloaded.");
 		    	      
 		    	  }
@@ -262,17 +262,17 @@ public class MultiChannelProcessor implements Runnable
     public boolean SaveChannelList(String aFilename){
         
         boolean fSuccess = true;
-	    ChannelCommander[] SortBufferX;
+	    ChannelCommander[] Channels;
         
         try {
 			
             Properties ChannelProperties = new Properties();
 			
-            SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+            Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 			
-            for(int i = 0 ; i < SortBufferX.length ; i++) {
+            for(int i = 0 ; i < Channels.length ; i++) {
                 
-                ChannelProperties.put(SortBufferX[i].GetChannelName(),SortBufferX[i].GetChannelURL());
+                ChannelProperties.put(Channels[i].GetChannelName(),Channels[i].GetChannelURL());
 				
             }
 			
@@ -295,11 +295,11 @@ public class MultiChannelProcessor implements Runnable
 
     public ChannelCommander[] GetChannelList(){
         
-        ChannelCommander[] SortBuffer;
+        ChannelCommander[] Channels;
         
-	    SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+	    Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 
-        return SortBuffer;
+        return Channels;
 	  
     }
 
@@ -310,18 +310,18 @@ public class MultiChannelProcessor implements Runnable
         
 	String[] Attributes = new String[2];
       
-	ChannelCommander[] SortBufferX;
+	ChannelCommander[] Channels;
       
     int i;
 
-    SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+    Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
 
-    for(i = 0 ; i < SortBufferX.length ; i++) {
+    for(i = 0 ; i < Channels.length ; i++) {
         
-        if(SortBufferX[i].GetChannelName().equals(SelChannelName)){
+        if(Channels[i].GetChannelName().equals(SelChannelName)){
             
-            Attributes[0] = SortBufferX[i].GetChannelName();
-            Attributes[1] = SortBufferX[i].GetChannelURL();
+            Attributes[0] = Channels[i].GetChannelName();
+            Attributes[1] = Channels[i].GetChannelURL();
             
             break;
             
@@ -335,15 +335,15 @@ public class MultiChannelProcessor implements Runnable
     public boolean SetSelChannel(String aChannelName){
         
       boolean fSuccess = false;
-	    ChannelCommander[] SortBufferX;
+	    ChannelCommander[] Channels;
       
       int i;
         
-      SortBufferX = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+      Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
       
-      for(i = 0 ; i < SortBufferX.length ; i++) {
+      for(i = 0 ; i < Channels.length ; i++) {
         
-            if(SortBufferX[i].GetChannelName().equals(aChannelName)){
+            if(Channels[i].GetChannelName().equals(aChannelName)){
                 
                 SelChannelName = aChannelName;
                 
@@ -366,35 +366,35 @@ public class MultiChannelProcessor implements Runnable
     public String MCCmdExecute(Properties CmdFromFile){
         
         int i;
-        ChannelCommander[] SortBuffer;
+        ChannelCommander[] Channels;
         boolean[] fChannelOk;
         
         String [] logstr;
         String ResponseForMain = null;
         
-        SortBuffer = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
+        Channels = ChannelBuffer.toArray(new ChannelCommander[ChannelBuffer.size()]);
         
-        fChannelOk = new boolean[SortBuffer.length];
+        fChannelOk = new boolean[Channels.length];
         
-        for(i = 0 ; i < SortBuffer.length ; i++) { // Send command buffer to all connected channels
+        for(i = 0 ; i < Channels.length ; i++) { // Send command buffer to all connected channels
             
             // False when the channel is disconnected, disabled or still busy with an earlier
             // command.
-            fChannelOk[i] = SortBuffer[i].SetBufferToSend(CmdFromFile);
+            fChannelOk[i] = Channels[i].SetBufferToSend(CmdFromFile);
           
         }
 
-        for(i = 0 ; i < SortBuffer.length ; i++){ // Write response to terminal
+        for(i = 0 ; i < Channels.length ; i++){ // Write response to terminal
             
             if(fChannelOk[i]){ // Writer respond has to collect 
                 
-                String rr = SortBuffer[i].GetResponse();
+                String rr = Channels[i].GetResponse();
                 
                 if(pTerminal != null){ // Log Terminal exist
                     
                     if (rr == null){
                       
-                        pTerminal.AddLogText( "*** " + SortBuffer[i].GetChannelName()
+                        pTerminal.AddLogText( "*** " + Channels[i].GetChannelName()
                             + ": invalid response");
                       
                     }
@@ -406,7 +406,7 @@ public class MultiChannelProcessor implements Runnable
                           
                         if(logstr.length >= 2){
                         
-                            pTerminal.AddLogText( "*** " + SortBuffer[i].GetChannelName() +
+                            pTerminal.AddLogText( "*** " + Channels[i].GetChannelName() +
                                 ": \n" + logstr[1] + "\n");
                             
                         }
@@ -419,7 +419,7 @@ public class MultiChannelProcessor implements Runnable
                     }
                 }
                 
-                if(SortBuffer[i].GetChannelName().equals(SelChannelName)){ // Main channel detection
+                if(Channels[i].GetChannelName().equals(SelChannelName)){ // Main channel detection
                     
                   ResponseForMain = rr;
                   

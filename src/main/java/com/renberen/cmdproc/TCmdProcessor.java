@@ -673,7 +673,7 @@ public class TCmdProcessor
 		// metacharacter.
 		final String delimiter = "\\u002E";
 		String rVal = new String();
-		int [] dotdelim = new int[4];	
+		int [] octets = new int[4];	
 		String [] pAddrParsed;   // parsed IP Address
 	
 		pAddrParsed = ipAddress.split(delimiter);
@@ -682,10 +682,10 @@ public class TCmdProcessor
 			for (int i = 0; i < 4; i++)
 			{
 				try {
-					dotdelim[i] = Integer.parseInt(pAddrParsed[i]);
-					if ((dotdelim[i] < 0) || (dotdelim[i] > 255))
+					octets[i] = Integer.parseInt(pAddrParsed[i]);
+					if ((octets[i] < 0) || (octets[i] > 255))
 						throw new Exception();
-					rVal = rVal + String.valueOf(dotdelim[i]);
+					rVal = rVal + String.valueOf(octets[i]);
 					if (i < 3)
 						rVal = rVal + ".";
 

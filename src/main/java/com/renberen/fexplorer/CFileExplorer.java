@@ -122,7 +122,7 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 	private JCheckBoxMenuItem ClipProtectBox = new JCheckBoxMenuItem("Protected");
 	private final static String CLIP_PROTECT_ACTION_STR  	= "_prtctcl_ ";
 	private final static String ACTION_NONE_STR          	= "_none_";
-	private JTextField          remdrst = new JTextField();
+	private JTextField          NetDriveBox = new JTextField();
 	private JMenuItem           NewFolderMI = new JMenuItem("New Folder");
 	private JMenuItem           FindMI = new JMenuItem("Find");
 	private JMenuItem           NetDriveMI = new JMenuItem("Network Drive...");
@@ -783,17 +783,17 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				rp.setLayout(new BorderLayout ());
 				Object [] options = { "Mount", "Cancel" };
 				rp.add(new JLabel("Enter address of the network drive to mount, for example:  \"192.168.1.123:/usr/dgy\""), BorderLayout.NORTH);
-				// remdrst is a field, so the last address entered is shown again next time.
-				rp.add(remdrst, BorderLayout.SOUTH);
+				// NetDriveBox is a field, so the last address entered is shown again next time.
+				rp.add(NetDriveBox, BorderLayout.SOUTH);
 				int action = JOptionPane.showOptionDialog(this, rp, " Mount network drive",
 									JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE,
 									NetDiskIcon, options, options[0] );
 				if ( action == JOptionPane.YES_OPTION)
 				{
-					if (!pCmdManager.MountNetworkDrive(remdrst.getText()))
+					if (!pCmdManager.MountNetworkDrive(NetDriveBox.getText()))
 					{
 						JOptionPane.showMessageDialog(this,
-							"Can not mount network drive: " + remdrst.getText(),
+							"Can not mount network drive: " + NetDriveBox.getText(),
 								" Error", JOptionPane.ERROR_MESSAGE);
 					}
 					else
@@ -1792,17 +1792,17 @@ public class CFileExplorer extends JPanel implements TreeSelectionListener, Acti
 				setIcon(StreamOutDiskIcon);
 			}
 
-			boolean rd = NodeStr.equals(FIXED_DISK_NAME);
-			boolean cp = NodeStr.equals(REM_DISK_NAME);
-			boolean wf = NodeStr.equals(NET_DISK_NAME);
-			if (rd)
+			boolean fFixedDisk = NodeStr.equals(FIXED_DISK_NAME);
+			boolean fRemDisk = NodeStr.equals(REM_DISK_NAME);
+			boolean fNetDisk = NodeStr.equals(NET_DISK_NAME);
+			if (fFixedDisk)
                 setIcon(FixedDiskIcon);
-            if (cp)
+            if (fRemDisk)
             	setIcon(RemDiskIcon);
-            if (wf)
+            if (fNetDisk)
                 setIcon(NetDiskIcon);
 
-            if ( rd | cp | wf | fSpecialNode )
+            if ( fFixedDisk | fRemDisk | fNetDisk | fSpecialNode )
 				setFont(BoldTreeFont);
 			else
 				setFont(PlainTreeFont);
