@@ -26,7 +26,7 @@ import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
-/** Jobs 9 to 16 and 18: the Clip Browser against the stand-in recorder. */
+/** The Clip Browser against the stand-in recorder. */
 public class ClipBrowserTest extends RecorderSession {
     CFileExplorer explorer;
 

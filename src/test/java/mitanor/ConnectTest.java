@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 4: start, connect and disconnect; the go-form command path. */
+/** Start, connect and disconnect; the go-form command path. */
 public class ConnectTest {
     static Path root;
     static Process recorder;

@@ -17,7 +17,7 @@ import javax.swing.JTextArea;
 
 import org.junit.Test;
 
-/** Jobs 17 and 19: the FTP console on Ctrl+L, and closing the main window. */
+/** The FTP console on Ctrl+L, and closing the main window. */
 public class ConsoleTest {
 
     static JFrame Console() {

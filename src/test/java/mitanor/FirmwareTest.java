@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 and 3: the firmware address list and the two-step firmware update. */
+/** The firmware address list and the two-step firmware update. */
 public class FirmwareTest {
     MitaNorMainFrame frame;
 

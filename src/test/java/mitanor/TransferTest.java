@@ -26,7 +26,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
-/** Jobs 5 to 8: download, upload, the transfer list and aborting a transfer. */
+/** Download, upload, the transfer list and aborting a transfer. */
 public class TransferTest extends RecorderSession {
 
     CFileExplorer Browser() throws Exception {

@@ -17,7 +17,7 @@ import mitanor.Harness;
 
 import org.junit.Test;
 
-/** Jobs 20 and 21: the command console and several recorders at once. */
+/** The command console and several recorders at once. */
 public class LibraryTest {
     static final String GOFORM = "/goform/DGyGoForm/DGyGoForm";
 
