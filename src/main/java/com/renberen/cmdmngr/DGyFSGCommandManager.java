@@ -833,7 +833,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                         }
                         
                         strFirstName = strFirstName + DIRNAME_SEPARATOR +
-                        new Integer(strPrefix.hashCode()).toString();
+                        strPrefix.hashCode();
                     }
 		    
                     String strPrefix = "";
@@ -845,7 +845,7 @@ public class DGyFSGCommandManager implements FileSystemGateway {
                     }
 
                     strSecondName = strSecondName + DIRNAME_SEPARATOR +
-                                    new Integer(strPrefix.hashCode()).toString();
+                                    strPrefix.hashCode();
                     
                     Folder.AddTreePair(strFirstName,
                                        strSecondName,
