@@ -656,7 +656,7 @@ public class TCmdProcessor
 	        in.close();
 
 	     }
-	     catch (java.io.IOException e)
+	     catch (IOException e)
 	     {
 	    	 if (conn != null)
 	    		 conn.disconnect();

@@ -74,7 +74,7 @@ public class WCPFTPClient implements ActionListener {
     private Socket CtrlSocket = null, DataSocket = null;    // Client's Control and Data Sockets
     private BufferedReader CtrlIn = null;   // Input stream associated with control socket
     private BufferedWriter CtrlOut = null;  // FTP Server Control connection output stream
-    private javax.swing.JWindow MonWindow;
+    private JWindow MonWindow;
 
     private SimTerminal FtpMsgLog = new SimTerminal(null, null, " FTP console", null);
 
